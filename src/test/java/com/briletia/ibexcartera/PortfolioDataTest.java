@@ -1,0 +1,46 @@
+package com.briletia.ibexcartera;
+
+import static org.junit.Assert.assertEquals;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The rules under ListadoValoresIbex: the portfolio database, value names and exchange rates. */
+@RunWith(RobolectricTestRunner.class)
+public class PortfolioDataTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void watchListRowsAddedWithoutMcReadBackAsSpanish() {
+        SQLiteDatabase db = new ValoresDBAdapter(context, "Valores", null).getWritableDatabase();
+        // As GestionValoresSeguidos inserts: no mc column.
+        db.execSQL("INSERT INTO Seguidos (simbolo, nombre) VALUES (?,?)", new Object[] {"SAN.MC", "BANCO SANTANDER"});
+        db.close();
+
+        List<Valor> seguidos = new ListadoValoresIbex(context).leerValoresSeguidos();
+        assertEquals(1, seguidos.size());
+        assertEquals("SAN.MC", seguidos.get(0).getSimbolo());
+        assertEquals(1, seguidos.get(0).mc);
+        // The file carries the name it was given, as Menu's backup expects.
+        assertTrue(context.getDatabasePath("Valores").exists());
+    }
+
+    @Test
+    public void namesComeFromTheValueArraysAndUnknownSymbolsGiveEmpty() {
+        ValoresXML xml = new ValoresXML(context);
+        assertEquals("BANCO SANTANDER", xml.getNombreXML("SAN.MC"));
+        assertEquals("", xml.getNombreXML("%5EGDAXI"));
+        assertEquals("", xml.getNombreXML("AAPL"));
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for Google Mobile Ads' banner view. No ad service is reached: the ad service here never
+ * has an ad, so the banner is an empty view that shows nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+
+    private String adUnitId;
+    private AdSize adSize;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    /** There is never an ad to load: the banner stays empty. */
+    public void loadAd(AdRequest request) {
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Google Mobile Ads' FullScreenContentCallback. */
+package com.google.android.gms.ads;
+
+public class FullScreenContentCallback {
+
+    public void onAdDismissedFullScreenContent() {
+    }
+}
