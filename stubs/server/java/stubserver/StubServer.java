@@ -70,8 +70,10 @@ public final class StubServer {
     /** Which stand-in answers each host name of stubs/server/hosts. */
     private static Map<String, HttpHandler> routes() {
         Map<String, HttpHandler> hosts = new LinkedHashMap<>();
+        hosts.put("forum.example", new ForumService());
         // Keep last: on a host shared with another stand-in (finance.yahoo.com, www.eleconomista.es)
         // the news handler answers its own paths and hands every other request to the earlier one.
+        for (String host : NewsFeeds.HOSTS) hosts.put(host, NewsFeeds.handler(hosts.get(host)));
         return hosts;
     }
 

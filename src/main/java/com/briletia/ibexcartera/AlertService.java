@@ -136,7 +136,7 @@ public class AlertService extends IntentService {
     public void createNotification(String aMessage, String title, String message) {
 
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, FichaValor.class), 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, idNotificacion, new Intent(this, FichaValor.class).putExtra("simbolo", simbolo), PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = new Notification.Builder(this);
         builder.setAutoCancel(false);
         builder.setTicker(title);

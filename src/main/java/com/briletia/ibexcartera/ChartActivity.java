@@ -252,7 +252,9 @@ public class ChartActivity extends Activity implements Runnable {
         		legendTV.setText(R.string.portfolioinvestmentchart_legend);
         	}
         		
-            // The chart view is only added when the chart class produced one.
+            // The chart of an earlier load is removed first; a new one is added only when the
+            // chart class produced one.
+            layout.removeAllViews();
             if (mChartView != null) {
             	layout.addView(mChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
             }

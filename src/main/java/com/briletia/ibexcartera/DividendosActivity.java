@@ -44,6 +44,7 @@ public class DividendosActivity extends AppCompatActivity  implements Runnable {
 	private LinearLayout logoibex;
 
 	private List<Dividendo> listaDividendos;
+	private List<DividendoProximo> calendario;
 
 	private boolean mibex;
 
@@ -74,7 +75,7 @@ public class DividendosActivity extends AppCompatActivity  implements Runnable {
 									
 			DividendosAdapter adapter = new DividendosAdapter(DividendosActivity.this, listaDividendos );
 			list.setAdapter(adapter);
-			
+			((ListView)findViewById(R.id.listcalendario)).setAdapter(new CalendarioDividendosAdapter(DividendosActivity.this, calendario));
 		}  
 	  
     };
@@ -162,6 +163,7 @@ public class DividendosActivity extends AppCompatActivity  implements Runnable {
 		// Rounds half-up to 2 decimals, e.g. 12.3467 becomes 12.35.
 		totaldividendos = totaldividendos.setScale(2,BigDecimal.ROUND_HALF_UP);
 		totalRPD = listaValores.totalRPD();
+		calendario = listaValores.obtenerCalendarioDividendos();
 		
 		// The views must not be touched from this thread, so the results are handed to the
 		// handler.

@@ -128,9 +128,9 @@ void networkConnection() {
 	if(inversa){
 		// listaValores is replaced by the returned list rather than filled in place, so the
 		// clear() above only empties the previous list.
-		listaValores = adaptador.obtenerDivisas();
-	}else{
 		listaValores = adaptador.obtenerDivisasInv();
+	}else{
+		listaValores = adaptador.obtenerDivisas();
 	}
 
 	for(int i=0;i<listaValores.size();i++){

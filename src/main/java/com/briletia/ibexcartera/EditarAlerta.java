@@ -193,6 +193,7 @@ public class EditarAlerta extends AppCompatActivity implements Runnable {
 			   // Navigation happens only when guardarAlerta returns true. With both fields empty
 			   // nothing is saved and the screen stays open.
 			   if(guardarAlerta())		   {
+			   		sendBroadcast(new Intent("ibex.alert"));
 		   		Intent intent = new Intent(EditarAlerta.this, AlertasActivity.class);	
 		   		EditarAlerta.this.startActivity(intent);
 			   }

@@ -51,9 +51,9 @@ public class EuriborActivity extends Activity implements Runnable{
 		private Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				
-				// Either array is null when a fetch fails; only a toast is shown then, and empty
-				// arrays leave the views unchanged.
-				if(euribor==null||euriborMensual ==null){
+				// A failed or empty download gives [""], with no data cells; only a toast is shown
+				// then.
+				if(euribor==null||euriborMensual ==null||euribor.length<2||euriborMensual.length<2){
 					Toast.makeText(EuriborActivity.this, "ERROR", Toast.LENGTH_SHORT).show();				
 				}else{
 					if(euribor.length>0&& euriborMensual.length >0){

@@ -229,6 +229,7 @@ public class FichaValor extends AppCompatActivity implements Runnable {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String simboloChart = simbolo.replace("%5E", ".");
                 periodoSelected = position;
+                periodo = periodos[periodoSelected];
                 // Same URL scheme as the chart-type listener, so changing the period keeps the
                 // chosen chart type.
                 image_URL = "https://www.reuters.wallst.com/enhancements/chartapi/index_chart_api.asp?symbol="+simboloChart+"&headerType=quote&width=540&height=249&duration="+ valuesPeriodos[periodoSelected]+"&display="+ valuesTiposGraficos[tipoGraficoSelectedIndex];
@@ -429,7 +430,7 @@ public class FichaValor extends AppCompatActivity implements Runnable {
      */
     public void anadirValoraSeguidos (View view) {
     	// Comprobar que no está ya en Seguidos
-        ValoresDBAdapter valoresDBAdapter = new ValoresDBAdapter(this, "Valores", null);
+        ValoresDBAdapter valoresDBAdapter = new ValoresDBAdapter(this, Prefs.getCarteraSeleccionadaFichero(this), null);
         SQLiteDatabase db =  valoresDBAdapter.getWritableDatabase();
         if (db != null){
 		

@@ -120,7 +120,7 @@ public class Forum {
 			String userReputation = postsArray[i++];
 			Message message = new Message(user,pubdate, postid, "", content);
 			message.user.reputacion=userReputation;
-			messages.add(topics.size(),message);
+			messages.add(0,message);
 		}
 	}
 	
@@ -189,7 +189,7 @@ public class Forum {
 					}
 				} else {
 					Message message2 = new Message(name,pub, den,title,s);
-					messages.add(topics.size(),message2);
+					messages.add(0,message2);
 				}
 			}
 			start = index.indexOf("<entry>", start);

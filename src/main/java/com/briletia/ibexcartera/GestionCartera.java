@@ -199,7 +199,7 @@ public class GestionCartera extends AppCompatActivity {
     private void borrarCartera() {
         int num = Prefs.getPunteroCarteras(this);
         this.deleteDatabase(Prefs.getCarteraFichero(this, num));
-        Prefs.borrarKeysCartera(this, num + 1);
+        Prefs.borrarKeysCartera(this, num);
         Intent i = new Intent(this, ValoresCarteraActivity.class);
         startActivity(i);
     }

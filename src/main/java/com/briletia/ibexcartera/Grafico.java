@@ -402,7 +402,7 @@ public class Grafico extends Activity implements AdapterView.OnItemSelectedListe
 	        // Disable LOG
 	    	escala = "off";
 	    }
-		image_URL= "https://chart.finance.yahoo.com/z?s="+simbolo+"&t="+periodo+"&q="+tipo+"&l="+escala+"&z=l&lang=es-ES"+p_parameter;
+		image_URL= "https://chart.finance.yahoo.com/z?s="+simbolo+"&t="+periodo+"&q="+tipo+"&l="+escala+"&z=l&lang=es-ES"+p_parameter+a_parameter;
 		networkConnection();
 	}
 	
@@ -426,7 +426,7 @@ public class Grafico extends Activity implements AdapterView.OnItemSelectedListe
 	   		break;
 	   	}
 	   if (oldTipo.compareTo(tipo) != 0) {
-		    image_URL= "https://chart.finance.yahoo.com/z?s="+simbolo+"&t="+periodo+"&q="+tipo+"&l="+escala+"&z=l&lang=es-ES";
+		    image_URL= "https://chart.finance.yahoo.com/z?s="+simbolo+"&t="+periodo+"&q="+tipo+"&l="+escala+"&z=l&lang=es-ES"+p_parameter+a_parameter;
 			networkConnection();
 	   }
    }

@@ -358,7 +358,7 @@ public class ListadoValoresIbex {
             String volumen="0";
             String currency="0";
             
-            mercado = new Mercado(ticker,simbolo,cotizacion,cambio,porcentaje,hora,volumen,currency);
+            mercado = new Mercado(ticker,simbolo,cotizacion,cambio,porcentaje,hora,volumen);
             mercado.feed="yahoo";
         }
         return mercado;
@@ -1625,7 +1625,7 @@ public class ListadoValoresIbex {
            String moneda=resultados[index++];
            String tendencia=resultados[index++];
            
-           valor = new Valor(ticker,simbolo,cotizacion,cambio,porcentaje,hora,volumen,"0");
+           valor = new Valor(ticker,simbolo,cotizacion,cambio,porcentaje,hora,volumen);
            valor.setCurrency(moneda);
            valor.mc=0;
 
@@ -1982,7 +1982,7 @@ public class ListadoValoresIbex {
     
     public List<Valor> buscar(String query)
     {
-    	String respuesta = DownloadText("http://quotes-feed.example/quotes/search.asp?query="+query);
+    	String respuesta = DownloadText("http://quotes-feed.example/quotes/search.asp?query="+android.net.Uri.encode(query));
     	listaValores.clear();
     	
     	if(respuesta!=null && ! respuesta.equals(""))
@@ -2097,7 +2097,7 @@ public class ListadoValoresIbex {
     
     public List<Valor> buscarFondos(String query)
     {
-        String url = "http://quotes-feed.example/quotes/fondos_inversion.asp?q="+query;
+        String url = "http://quotes-feed.example/quotes/fondos_inversion.asp?q="+android.net.Uri.encode(query);
         
         Log.d("urlvaloresindice",url);
         
@@ -2241,7 +2241,7 @@ public class ListadoValoresIbex {
     }
     public List<Valor> buscarETFs(String query)
     {
-        String url = "http://quotes-feed.example/quotes/etfs.asp?q="+query;
+        String url = "http://quotes-feed.example/quotes/etfs.asp?q="+android.net.Uri.encode(query);
         
         Log.d("urlvaloresindice",url);
         

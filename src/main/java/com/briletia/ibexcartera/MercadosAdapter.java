@@ -69,6 +69,7 @@ public class MercadosAdapter extends BaseAdapter implements View.OnClickListener
         // Rows with no volume text hide the volume field.
         if (valor.getVolumenConPuntos().length() > 0) {
             volumen.setText("Vol: " + valor.getVolumenConPuntos());
+            volumen.setVisibility(View.VISIBLE);
         } else
             volumen.setVisibility(View.GONE);
 

@@ -55,6 +55,8 @@ public class MessageForumActivity extends Activity implements Runnable {
 		this.mensajeTV.setText(this.mensaje);
 
 		this.buttonUltimosMensajes = (Button) findViewById(R.id.ultimosmensajes);
+		this.buttonPositivo = (ImageButton) findViewById(R.id.votopositivo);
+		this.buttonNegativo = (ImageButton) findViewById(R.id.votonegativo);
 	}
 
 	protected void onResume() {

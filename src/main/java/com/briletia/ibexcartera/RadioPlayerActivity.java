@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -63,6 +64,7 @@ public class RadioPlayerActivity extends AppCompatActivity implements Runnable {
                 text_info.setText(status);
             }
         };
+        registerReceiver(receiver, new IntentFilter(BackgroundAudioService.STATUS_ACTION));
         // find views
         button_play =(Button) findViewById(R.id.start);
         button_quit = (Button) findViewById(R.id.stop);
@@ -122,6 +124,12 @@ public class RadioPlayerActivity extends AppCompatActivity implements Runnable {
     public void Stop(View view){
         text_info.setText("");
         stopService(playbackServiceIntent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     @Override

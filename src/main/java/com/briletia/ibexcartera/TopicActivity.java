@@ -71,6 +71,13 @@ public class TopicActivity extends Activity implements Runnable {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.topic);
 		listview = (ListView)findViewById(R.id.listview);
+		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
+				Forum.Message m = (Forum.Message) parent.getItemAtPosition(pos);
+				startActivity(new Intent(TopicActivity.this, MessageForumActivity.class)
+						.putExtra("content", m.getContent()).putExtra("userid", m.getUser()));
+			}
+		});
 		logoibex= (LinearLayout) findViewById(R.id.logoibex);
 		logoibex.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -221,6 +228,8 @@ public class TopicActivity extends Activity implements Runnable {
 
 			if (!spinner_relleno) {
 				spinner_relleno=true;
+				// the spinner keeps this list: later reloads replace forum with one without topics
+				final List<Forum.Topic> topics = forum.topics;
 				//montamos listado en el spinner
 				List<String> list = new ArrayList<String>();
 				for (int i = 0; i < forum.topics.size(); i++) {
@@ -240,11 +249,11 @@ public class TopicActivity extends Activity implements Runnable {
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view, int pos,
 											   long id) {
-						if (forum.topics.size() > 0 && pos != position_this_topic) {
-							String tid = forum.topics.get(pos).getId();
+						if (topics.size() > 0 && pos != position_this_topic) {
+							String tid = topics.get(pos).getId();
 							Intent intent = new Intent(TopicActivity.this, TopicActivity.class);
 							intent.putExtra("id", tid);
-							intent.putExtra("nametopic", forum.topics.get(pos).getTitle());
+							intent.putExtra("nametopic", topics.get(pos).getTitle());
 							intent.putExtra("position", pos);
 							startActivity(intent);
 						}
