@@ -284,9 +284,10 @@ public class TopicActivity extends Activity implements Runnable {
 
 						if (forum.messages.size() > 0) {
 
-							// The adapter is rebuilt from the full list on every load.
+							// The adapter is rebuilt from the full list on every load. It gets a copy:
+							// the next "older posts" worker adds to forum.messages while the list shows.
 							listview.setAdapter(null);
-							List<Forum.Message> fullList = forum.messages;
+							List<Forum.Message> fullList = new ArrayList<Forum.Message>(forum.messages);
 							android_id=forum.android_id;
 							TopicAdapter2 adapter2 = new TopicAdapter2(TopicActivity.this,fullList,android_id,last_message);
 							listview.setAdapter(adapter2);
