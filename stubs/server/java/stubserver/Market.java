@@ -76,8 +76,8 @@ final class Market {
         }
     }
 
-    static final List<Quote> QUOTES = load();
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("H:mm:ss");
+    static final List<Quote> QUOTES = load();
 
     private Market() {
     }

@@ -71,6 +71,10 @@ public final class StubServer {
     private static Map<String, HttpHandler> routes() {
         Map<String, HttpHandler> hosts = new LinkedHashMap<>();
         hosts.put("forum.example", new ForumService());
+        hosts.put("quotes-feed.example", new QuoteFeed());
+        hosts.put("www.reuters.wallst.com", new ChartImage());
+        hosts.put("chart.finance.yahoo.com", new ChartImage());
+        hosts.put("www.eleconomista.es", new ChartImage());
         // Keep last: on a host shared with another stand-in (finance.yahoo.com, www.eleconomista.es)
         // the news handler answers its own paths and hands every other request to the earlier one.
         for (String host : NewsFeeds.HOSTS) hosts.put(host, NewsFeeds.handler(hosts.get(host)));

@@ -83,7 +83,7 @@ public class IBEXActivity extends Activity implements Runnable, View.OnClickList
 		simboloIndice = PrefsUser.getIndex(this);
 		hotNews = PrefsUser.isEnabledHotNews(this);
 		indiceNombre.setText(Mercados.getNombre(simboloIndice));
-		carteraNombre.setText(Prefs.getCarteraSeleccionadaNombre(this));
+		carteraNombre.setText(Prefs.getCarteraNombre(this, Prefs.getCarteraSeleccionada(this)));
 		noticiasInicio.setVisibility(hotNews ? View.VISIBLE : View.GONE);
 		new Thread(this).start();
 	}

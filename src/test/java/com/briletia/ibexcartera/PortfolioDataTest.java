@@ -1,7 +1,7 @@
 package com.briletia.ibexcartera;
 
 import static org.junit.Assert.assertEquals;
-
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -42,5 +42,14 @@ public class PortfolioDataTest {
         assertEquals("BANCO SANTANDER", xml.getNombreXML("SAN.MC"));
         assertEquals("", xml.getNombreXML("%5EGDAXI"));
         assertEquals("", xml.getNombreXML("AAPL"));
+    }
+
+    @Test
+    public void exchangeRatesComeFromThePairQuoteAndFailAsNull() {
+        AppTest.startServers();
+        assertEquals(1.0, new CurrencyConverter("EUR", "EUR").quote.price, 0);
+        Valor par = new ListadoValoresIbex(context).obtenerValorYahoo("USDEUR=X");
+        assertEquals(Double.parseDouble(par.getCotizacion()), new CurrencyConverter("USD", "EUR").quote.price, 1e-9);
+        assertNull(new CurrencyConverter("XXX", "EUR").quote);
     }
 }
