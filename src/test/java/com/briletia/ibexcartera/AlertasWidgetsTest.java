@@ -16,6 +16,9 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
@@ -73,6 +76,8 @@ public class AlertasWidgetsTest {
         return alarm;
     }
 
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -85,7 +90,11 @@ public class AlertasWidgetsTest {
         Prefs.dropAlerta(app, 0);   // deleted: not listed
         Prefs.cancelAlerta(app, 1); // fired: red
 
-        AlertasActivity screen = Robolectric.buildActivity(AlertasActivity.class).setup().get();
+        IBEXActivity home = Robolectric.buildActivity(IBEXActivity.class).setup().get();
+        home.findViewById(R.id.btn_alertas).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(AlertasActivity.class.getName(), open.getComponent().getClassName());
+        AlertasActivity screen = Robolectric.buildActivity(AlertasActivity.class, open).setup().get();
         ListView list = screen.findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getCount());
         TextView fired = row(list, 0).findViewById(R.id.condicion);
@@ -212,9 +221,7 @@ public class AlertasWidgetsTest {
         Prefs.setAlerta(app, "SAN.MC", 3, "", String.valueOf(v + 0.01), false, true);
         Prefs.setAlerta(app, "SAN.MC", 0, String.valueOf(p + 1), "", false, true); // not met
         app.sendBroadcast(new Intent("ibex.alert"));
-        ShadowAlarmManager.ScheduledAlarm alarm = alertAlarm();
-
-        tick(alarm);
+        tick(alertAlarm());
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(4, posted.size());
         for (int i = 0; i < 4; i++) {
@@ -231,7 +238,7 @@ public class AlertasWidgetsTest {
         // The user deletes the last one; the next tick finds nothing to check and cancels the alarm.
         Prefs.cancelAlerta(app, 4);
         Prefs.dropAlerta(app, 4);
-        tick(alarm);
+        tick(alertAlarm());
         assertNull(alertAlarm());
     }
 
@@ -262,11 +269,24 @@ public class AlertasWidgetsTest {
     }
 
     /**
-     * Places a widget (its provider's onUpdate arms the 15-minute alarm), runs the UpdateService that
-     * alarm starts, and returns the widget's view as the home screen shows it.
+     * Places a widget as the home screen does (the receiver found for APPWIDGET_UPDATE, with the
+     * initial layout its appwidget-provider XML names; its onUpdate arms the 15-minute alarm), runs
+     * the UpdateService that alarm starts, and returns the widget's view as the home screen shows it.
      */
-    private View placeAndUpdate(AppWidgetManager manager, Class<? extends AppWidgetProvider> provider, int layout,
+    private View placeAndUpdate(AppWidgetManager manager, Class<? extends AppWidgetProvider> provider,
             Class<? extends IntentService> service) throws Exception {
+        PackageManager pm = app.getPackageManager();
+        Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName());
+        int layout = 0;
+        for (ResolveInfo r : pm.queryBroadcastReceivers(update, PackageManager.GET_META_DATA)) {
+            if (r.activityInfo.name.equals(provider.getName())) {
+                XmlResourceParser xml = r.activityInfo.loadXmlMetaData(pm, AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+                while (xml.next() != XmlResourceParser.START_TAG) {
+                }
+                assertNull(xml.getAttributeValue(ANDROID, "configure"));
+                layout = xml.getAttributeResourceValue(ANDROID, "initialLayout", 0);
+            }
+        }
         int id = shadowOf(manager).createWidget(provider, layout);
         ShadowAlarmManager.ScheduledAlarm alarm = null;
         for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
@@ -307,22 +327,22 @@ public class AlertasWidgetsTest {
         assertTrue(cartera.valorMercadoCartera() > 0);
 
         for (View small : new View[] {
-                placeAndUpdate(manager, IBEXAppWidgetProvider.class, R.layout.ibex_appwidget, IBEXAppWidgetProvider.UpdateService.class),
-                placeAndUpdate(manager, IBEXAppWidgetProviderNormal.class, R.layout.ibex_appwidget_normal, IBEXAppWidgetProviderNormal.UpdateService.class)}) {
+                placeAndUpdate(manager, IBEXAppWidgetProvider.class, IBEXAppWidgetProvider.UpdateService.class),
+                placeAndUpdate(manager, IBEXAppWidgetProviderNormal.class, IBEXAppWidgetProviderNormal.UpdateService.class)}) {
             assertEquals(ibex.getCotizacion(), text(small, R.id.cotizacion));
             assertEquals(ibex.getPorcentaje(), text(small, R.id.porcentaje));
             assertEquals(ibex.getHora(), text(small, R.id.hora));
             assertOpensHome(small);
         }
 
-        View large = placeAndUpdate(manager, IBEXAppWidgetProviderLarge.class, R.layout.ibex_appwidget_large, IBEXAppWidgetProviderLarge.UpdateService.class);
+        View large = placeAndUpdate(manager, IBEXAppWidgetProviderLarge.class, IBEXAppWidgetProviderLarge.UpdateService.class);
         assertEquals(ibex.getCotizacion(), text(large, R.id.cotizacion));
         assertEquals(ibex.getPorcentaje() + "%", text(large, R.id.porcentaje));
         assertEquals(cartera.totalRentabilidadP() + "%", text(large, R.id.carteraprofit));
         assertOpensHome(large);
         assertRefreshRestarts(large, IBEXAppWidgetProviderLarge.UpdateService.class);
 
-        View carteraWidget = placeAndUpdate(manager, IBEXAppWidgetProviderLargeCartera.class, R.layout.ibex_appwidget_large_cartera, IBEXAppWidgetProviderLargeCartera.UpdateService.class);
+        View carteraWidget = placeAndUpdate(manager, IBEXAppWidgetProviderLargeCartera.class, IBEXAppWidgetProviderLargeCartera.UpdateService.class);
         assertEquals(cartera.totalRentabilidadP() + "%", text(carteraWidget, R.id.carteraprofit));
         assertEquals(cartera.totalRentabilidad() + "€", text(carteraWidget, R.id.rentabilidad));
         assertEquals(Math.round(cartera.valorMercadoCartera() * 100) / 100.0 + "€", text(carteraWidget, R.id.market_value));

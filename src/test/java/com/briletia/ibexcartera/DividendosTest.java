@@ -51,13 +51,22 @@ public class DividendosTest {
         return text(screen.getWindow().getDecorView(), id);
     }
 
+    private static Intent clicked(Activity screen, int button) {
+        screen.findViewById(button).performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
     @Test
     public void overviewShowsTotalsYieldsAndTheUpcomingCalendarAndARowOpensTheValue() {
-        DividendosActivity screen = Robolectric.buildActivity(DividendosActivity.class).setup().get();
+        Intent open = clicked(Robolectric.buildActivity(IBEXActivity.class).setup().get(), R.id.btn_dividendos);
+        assertEquals(DividendosActivity.class.getName(), open.getComponent().getClassName());
+        Activity cartera = Robolectric.buildActivity(ValoresCarteraActivity.class).setup().get();
+        assertEquals(DividendosActivity.class.getName(), clicked(cartera, R.id.dividendos).getComponent().getClassName());
+        DividendosActivity screen = Robolectric.buildActivity(DividendosActivity.class, open).setup().get();
         ListView calendario = screen.findViewById(R.id.listcalendario);
         AppTest.until(() -> calendario.getAdapter() != null);
 
