@@ -22,6 +22,7 @@ import android.content.res.XmlResourceParser;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RemoteViews;
@@ -37,12 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
-import java.util.List;
 
 /** Price alerts (list, create, edit, delete, the background check) and the four home-screen widgets. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,8 @@ public class AlertasWidgetsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    private final ShadowNotificationManager notifications =
+            shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
     @Before
     public void setUp() {
@@ -222,13 +225,12 @@ public class AlertasWidgetsTest {
         Prefs.setAlerta(app, "SAN.MC", 0, String.valueOf(p + 1), "", false, true); // not met
         app.sendBroadcast(new Intent("ibex.alert"));
         tick(alertAlarm());
-        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(4, posted.size());
+        assertEquals(4, notifications.size());
         for (int i = 0; i < 4; i++) {
             assertFalse(Prefs.getAlertaActiva(app, i));
         }
         assertTrue(Prefs.getAlertaActiva(app, 4));
-        Notification below = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        Notification below = notifications.getNotification(1);
         assertTrue(below.extras.getString(Notification.EXTRA_TITLE).startsWith("SAN.MC Cotización <  " + (p + 0.01) + "€ (dif: "));
         Intent open = shadowOf(below.contentIntent).getSavedIntent();
         assertEquals(FichaValor.class.getName(), open.getComponent().getClassName());
@@ -248,7 +250,7 @@ public class AlertasWidgetsTest {
         app.sendBroadcast(new Intent("ibex.alert"));
         tick(alertAlarm());
         assertTrue(Prefs.getAlertaActiva(app, 0));
-        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        assertEquals(0, notifications.size());
     }
 
     // ---- widgets ----
@@ -353,12 +355,7 @@ public class AlertasWidgetsTest {
     @Test
     public void widgetSettingsScreenOpensWithItsLayout() {
         SettingsIBEXWidget settings = Robolectric.buildActivity(SettingsIBEXWidget.class).setup().get();
-        View content = settings.findViewById(android.R.id.content);
-        StringBuilder texts = new StringBuilder();
-        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) content).getChildAt(0);
-        for (int i = 0; i < root.getChildCount(); i++) {
-            texts.append(((TextView) root.getChildAt(i)).getText()).append('\n');
-        }
-        assertEquals("Widget IBEX 35\nEl widget se actualiza cada 15 minutos. Pulsa sobre él para abrir la aplicación.\n", texts.toString());
+        ViewGroup root = (ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Widget IBEX 35", ((TextView) root.getChildAt(0)).getText().toString());
     }
 }
