@@ -118,7 +118,6 @@ void networkConnection() {
   public void run() {
 	  
 	/*CONSULTAR VALOR REMOTO Y MANTENER LISTA DE LOS RELACIONADOS*/  
-	listaValores.clear();
 	
 	ListadoValoresIbex adaptador;
 
@@ -126,8 +125,8 @@ void networkConnection() {
 	adaptador = new ListadoValoresIbex(getApplicationContext());
 			
 	if(inversa){
-		// listaValores is replaced by the returned list rather than filled in place, so the
-		// clear() above only empties the previous list.
+		// listaValores is replaced by the returned list rather than filled in place, so the list on
+		// screen is left as it is until the handler sets the new one.
 		listaValores = adaptador.obtenerDivisasInv();
 	}else{
 		listaValores = adaptador.obtenerDivisas();

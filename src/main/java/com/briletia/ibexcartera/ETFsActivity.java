@@ -198,7 +198,6 @@ public class ETFsActivity extends AppCompatActivity implements Runnable {
   public void run() {
 	  
 	/*CONSULTAR VALOR REMOTO Y MANTENER LISTA DE LOS RELACIONADOS*/  
-	listaValores.clear();
 	
 	ListadoValoresIbex adaptador;
 

@@ -195,11 +195,10 @@ public class FondosActivity extends AppCompatActivity  implements Runnable{
 	@Override
 	public void run() {
 
-		listaValores.clear();
 		ListadoValoresIbex listadoValoresIbex = new ListadoValoresIbex(getApplicationContext());
 		if (dosearch) {
 			dosearch = false;
-			// The fetched list replaces the field instead of being copied into the cleared one.
+			// The fetched list replaces the field; the list on screen is not touched here.
 			listaValores = listadoValoresIbex.buscarFondos(query);
 		}
 		else  listaValores = listadoValoresIbex.obtenerFondos(indice_fondos,

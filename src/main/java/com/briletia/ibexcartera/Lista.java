@@ -190,9 +190,6 @@ public class Lista extends AppCompatActivity implements Runnable {
 	public void run() {
 		// This runs on a worker thread. The list is replaced wholesale by the fetch result, which
 		// may be null.
-		if(listaValores!=null){
-			listaValores.clear();	
-		}
 
 
 		ListadoValoresIbex ibex = new ListadoValoresIbex(getApplicationContext());

@@ -88,7 +88,6 @@ public class ListaInternacional extends AppCompatActivity implements Runnable {
 
    
     public void run() {
-    	listaValores.clear();	
 
 		       
         ListadoValoresIbex ibex = new ListadoValoresIbex(getApplicationContext());       

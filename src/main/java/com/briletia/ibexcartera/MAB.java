@@ -117,7 +117,6 @@ public class MAB extends AppCompatActivity implements Runnable {
 
 	   
 	    public void run() {
-	    	listaValores.clear();	
    
 	        ListadoValoresIbex ibex = new ListadoValoresIbex(getApplicationContext());	             
 	        // Used without a null check, so this fetch must return a list that supports remove().

@@ -94,7 +94,6 @@ public class MateriasActivity extends Activity implements Runnable {
 
 
     public void run() {
-    	listaValores.clear();	
 
         
         ListadoValoresIbex ibex = new ListadoValoresIbex(getApplicationContext());

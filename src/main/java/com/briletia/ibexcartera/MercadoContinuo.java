@@ -100,10 +100,9 @@ public class MercadoContinuo extends AppCompatActivity implements Runnable {
 	// Descarga en segundo plano las cotizaciones del mercado continuo
 	@SuppressWarnings("unchecked")
 	public void run() {
-		this.listaValores.clear();
 		ListadoValoresIbex listadoValoresIbex = new ListadoValoresIbex(getApplicationContext());
-		// The field is replaced by the returned list; the clear above only empties the previous
-		// one.
+		// The field is replaced by the returned list; the list on screen is left as it is until the
+		// handler sets the new one.
 		this.listaValores = listadoValoresIbex.obtenerCotizacionesValoresMercadoContinuo();
 		// Views may only be touched on the main thread, so the worker just posts a message and the
 		// handler builds the adapter.

@@ -114,7 +114,6 @@ public class PrimasRiesgoActivity extends Activity implements Runnable{
     
     @Override
     public void run(){
-    	listaValores.clear();
         ListadoValoresIbex listado = new ListadoValoresIbex(getApplicationContext());
         // The field is replaced by the list returned from the fetch. The message that follows
         // makes the handler bind it on the main thread.
