@@ -118,9 +118,9 @@ public class BusquedaValoresActivity extends Activity implements Runnable {
 		@Override
 		public void handleMessage(Message msg) {
 			
-			// valores is null when buscar failed. A short toast is shown and the list and dropdown
-			// keep their previous adapters.
-			if (valores==null)
+			// what is 1 when buscar failed. A short toast is shown and the list and dropdown keep
+			// their previous adapters, and valores the results they show.
+			if (msg.what==1)
 			{	
 				Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
 			}	
@@ -196,9 +196,9 @@ public class BusquedaValoresActivity extends Activity implements Runnable {
 	 */
 	public void run() {
 	
-		valores = new ListadoValoresIbex(getApplicationContext()).buscar(query);
-
-		handler.sendEmptyMessage(0);
+		List<Valor> encontrados = new ListadoValoresIbex(getApplicationContext()).buscar(query);
+		if (encontrados != null) valores = encontrados;
+		handler.sendEmptyMessage(encontrados == null ? 1 : 0);
 	}
 
 	/**
