@@ -257,7 +257,7 @@ final class QuoteFeed implements HttpHandler {
     /**
      * "symbol;flag;..." with flag 0 for Spanish values (the name of Tickers column 1), 1 for the
      * rest (Yahoo symbols, pairs, and indices under a name the app opens as a market). No match
-     * answers ";", which the app reads as an empty list (an empty body would read as an error).
+     * answers an empty body, which BusquedaValoresActivity shows as its "Error" toast.
      */
     private static String search(String query) {
         String q = query.trim().toLowerCase(Locale.ROOT);
@@ -288,7 +288,7 @@ final class QuoteFeed implements HttpHandler {
                 hits.add(quote.symbol + ";1");
             }
         }
-        return hits.isEmpty() ? ";" : String.join(";", hits);
+        return String.join(";", hits);
     }
 
     private static boolean openedAsMarket(String key) {
