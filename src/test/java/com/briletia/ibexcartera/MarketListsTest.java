@@ -132,6 +132,24 @@ public class MarketListsTest {
     }
 
     @Test
+    public void homeButtonsOpenTheseScreensAndTheHeaderOpensTheIndexAsAMarket() {
+        IBEXActivity home = open(IBEXActivity.class, new Intent());
+        AppTest.until(() -> text(home, R.id.indice_cotizacion).length() > 0);
+        int[] buttons = {R.id.btn_ibex, R.id.btn_mercadocontinuo, R.id.btn_mab, R.id.btn_internacional, R.id.btn_buscar,
+            R.id.btn_divisas, R.id.btn_euribor, R.id.btn_etfs, R.id.btn_fondos, R.id.btn_materias, R.id.btn_primas};
+        List<Class<?>> screens = Arrays.asList(Lista.class, MercadoContinuo.class, MAB.class, ListaInternacional.class,
+                BusquedaValoresActivity.class, DivisasActivity.class, EuriborActivity.class, ETFsActivity.class,
+                FondosActivity.class, MateriasActivity.class, PrimasRiesgoActivity.class);
+        for (int i = 0; i < buttons.length; i++) {
+            home.findViewById(buttons[i]).performClick();
+            assertOpens(screens.get(i), shadowOf(home).getNextStartedActivity());
+        }
+        home.findViewById(R.id.cabecera).performClick();
+        assertOpens(FichaValor.class, shadowOf(home).getNextStartedActivity(), "simbolo", "%5EIBEX", "nombreValor",
+                "IBEX 35", "mercado", true, "feed", "elecon");
+    }
+
+    @Test
     public void ibexListShowsTheFeedRowsAndItsMenuAndRowsOpenScreens() {
         Lista lista = open(Lista.class, new Intent());
         ListView list = loaded(lista);
