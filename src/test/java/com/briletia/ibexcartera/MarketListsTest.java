@@ -213,8 +213,12 @@ public class MarketListsTest {
 
         MAB mab = open(MAB.class, new Intent());
         list = loaded(mab);
-        List<String> mabSymbols = new ArrayList<>(Files.readAllLines(Paths.get("stubs/server/data/MAB_SYMBOLS.txt")));
-        mabSymbols.removeIf(s -> s.isBlank() || s.startsWith("#"));
+        List<String> mabSymbols = new ArrayList<>();
+        for (String line : Files.readAllLines(Paths.get("stubs/server/data/market.csv"))) {
+            if (line.startsWith("MAB;")) {
+                mabSymbols.add(line.split(";")[1]);
+            }
+        }
         assertEquals(mabSymbols, symbols(list.getAdapter()));
         assertEquals(mabSymbols.get(1), tap(mab, list, 1).getStringExtra("simbolo"));
         assertOpens(Lista.class, menu(mab, R.id.action_ibex));
