@@ -64,8 +64,7 @@ public class CarteraTest {
         int[] botones = {R.id.editar, R.id.nuevacartera, R.id.dividendos, R.id.seguidos};
         Class<?>[] pantallas = {GestionCartera.class, NuevaCartera.class, DividendosActivity.class, GestionValoresSeguidos.class};
         for (int i = 0; i < botones.length; i++) {
-            cartera.findViewById(botones[i]).performClick();
-            next(cartera, pantallas[i]);
+            click(cartera, botones[i], pantallas[i]);
         }
         // The selector's position is the slot: back to portfolio 0 and its lot.
         selector.setSelection(0);
@@ -98,14 +97,12 @@ public class CarteraTest {
         int san = Arrays.asList(app.getResources().getStringArray(R.array.simbolos_array)).indexOf("SAN.MC");
         ((Spinner) gestion.findViewById(R.id.spinnercartera)).setSelection(san);
         shadowOf(Looper.getMainLooper()).idle();
-        gestion.findViewById(R.id.nuevocartera).performClick();
-        NuevoValorCarteraActivity form = open(NuevoValorCarteraActivity.class, next(gestion, NuevoValorCarteraActivity.class));
+        NuevoValorCarteraActivity form = open(NuevoValorCarteraActivity.class,
+                click(gestion, R.id.nuevocartera, NuevoValorCarteraActivity.class));
         assertEquals("BANCO SANTANDER", text(form, R.id.tv_nuevovalorcartera));
         type(form, R.id.preciocompra, "4.00");
         type(form, R.id.titulos, "100");
-        form.findViewById(R.id.btn_nuevovalorcartera).performClick();
-
-        GestionCartera lista = open(GestionCartera.class, next(form, GestionCartera.class));
+        GestionCartera lista = open(GestionCartera.class, click(form, R.id.btn_nuevovalorcartera, GestionCartera.class));
         assertEquals(san, ((Spinner) lista.findViewById(R.id.spinnercartera)).getSelectedItemPosition());
         View fila = row(lista, R.id.listborrarcartera, 0);
         assertEquals("SAN.MC", text(fila, R.id.simbolo));
@@ -129,8 +126,7 @@ public class CarteraTest {
         NuevoValorCarteraActivity form = open(NuevoValorCarteraActivity.class, nuevo);
         type(form, R.id.preciocompra, "180");
         type(form, R.id.titulos, "10");
-        form.findViewById(R.id.btn_nuevovalorcartera).performClick();
-        Intent vuelta = next(form, FichaValor.class);
+        Intent vuelta = click(form, R.id.btn_nuevovalorcartera, FichaValor.class);
         assertEquals("AAPL", vuelta.getStringExtra("simbolo"));
         assertFalse(vuelta.getBooleanExtra("valor_espana", true));
 
@@ -168,14 +164,10 @@ public class CarteraTest {
         // Today: the first lot's 100 shares times the change 4.512 - 4.478.
         assertEquals(app.getString(R.string.hoy) + ": +" + quote.getPorcentaje() + "% 3.40€", text(detalle, R.id.hoy));
 
-        detalle.findViewById(R.id.editar).performClick();
-        next(detalle, GestionCartera.class);
-        detalle.findViewById(R.id.vergrafico).performClick();
-        assertEquals("SAN.MC", next(detalle, FichaValor.class).getStringExtra("simbolo"));
-        detalle.findViewById(R.id.btn_cartera).performClick();
-        next(detalle, ValoresCarteraActivity.class);
-        detalle.findViewById(R.id.btn_dividendos).performClick();
-        Intent dividendos = next(detalle, DividendosValor.class);
+        click(detalle, R.id.editar, GestionCartera.class);
+        assertEquals("SAN.MC", click(detalle, R.id.vergrafico, FichaValor.class).getStringExtra("simbolo"));
+        click(detalle, R.id.btn_cartera, ValoresCarteraActivity.class);
+        Intent dividendos = click(detalle, R.id.btn_dividendos, DividendosValor.class);
         assertEquals("SAN.MC", dividendos.getStringExtra("simbolo"));
         assertEquals("BANCO SANTANDER", dividendos.getStringExtra("nombrevalor"));
     }
@@ -221,9 +213,7 @@ public class CarteraTest {
         assertEquals("100", text(form, R.id.titulos));
         type(form, R.id.preciocompra, "5.5");
         type(form, R.id.titulos, "200");
-        form.findViewById(R.id.btn_nuevovalorcartera).performClick();
-
-        GestionCartera lista = open(GestionCartera.class, next(form, GestionCartera.class));
+        GestionCartera lista = open(GestionCartera.class, click(form, R.id.btn_nuevovalorcartera, GestionCartera.class));
         assertEquals("5.5 x 200", text(row(lista, R.id.listborrarcartera, 0), R.id.preciocompraborrar));
     }
 
@@ -311,23 +301,18 @@ public class CarteraTest {
                 new Object[] {"SAN.MC", "BANCO SANTANDER", "0.10", "100", "1"});
         db.close();
         ValoresCarteraActivity cartera = cargada(open(ValoresCarteraActivity.class, null));
-        cartera.findViewById(R.id.graficos).performClick();
-
         // Market value 451.20 + 192.50 = 643.70; purchases 400 + 175 = 575.
-        ChartActivity composicion = grafico(next(cartera, ChartActivity.class));
+        ChartActivity composicion = grafico(click(cartera, R.id.graficos, ChartActivity.class));
         assertEquals(Arrays.asList("SAN.MC 70%: 451.20", "TEF.MC 30%: 192.50"), lineas(composicion));
-        composicion.findViewById(R.id.btn_performance).performClick();
-        ChartActivity rentabilidad = grafico(next(composicion, ChartActivity.class));
+        ChartActivity rentabilidad = grafico(click(composicion, R.id.btn_performance, ChartActivity.class));
         assertEquals(Arrays.asList("Inversión SAN: 400.00", "Inversión TEF: 175.00",
                 "Valor de mercado SAN: 451.00", "Valor de mercado TEF: 193.00",
                 "Valor de mercado + dividendos SAN: 461.00", "Valor de mercado + dividendos TEF: 193.00"),
                 lineas(rentabilidad));
-        rentabilidad.findViewById(R.id.btn_investment).performClick();
-        ChartActivity inversion = grafico(next(rentabilidad, ChartActivity.class));
+        ChartActivity inversion = grafico(click(rentabilidad, R.id.btn_investment, ChartActivity.class));
         assertEquals(Arrays.asList("SAN.MC 70%: 400.00", "TEF.MC 30%: 175.00"), lineas(inversion));
 
-        inversion.findViewById(R.id.share).performClick();
-        Intent share = next(inversion, Intent.class).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = click(inversion, R.id.share, Intent.class).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", share.getType());
         File jpeg = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(jpeg.length() > 0);
@@ -338,8 +323,7 @@ public class CarteraTest {
         NuevoValorCarteraActivity form = open(NuevoValorCarteraActivity.class, new Intent(app, NuevoValorCarteraActivity.class)
                 .putExtra("simbolonuevo", "SAN.MC").putExtra("valornuevo", "BANCO SANTANDER"));
         type(form, R.id.titulos, "100");
-        form.findViewById(R.id.btn_nuevovalorcartera).performClick();
-        GestionCartera lista = open(GestionCartera.class, next(form, GestionCartera.class));
+        GestionCartera lista = open(GestionCartera.class, click(form, R.id.btn_nuevovalorcartera, GestionCartera.class));
         assertEquals("0.0 x 100", text(row(lista, R.id.listborrarcartera, 0), R.id.preciocompraborrar));
 
         ValoresCarteraActivity cartera = cargada(open(ValoresCarteraActivity.class, null));
@@ -373,8 +357,7 @@ public class CarteraTest {
     private Intent crearCartera(String nombre) {
         NuevaCartera nueva = open(NuevaCartera.class, null);
         type(nueva, R.id.nombre, nombre);
-        nueva.findViewById(R.id.btn_nuevacartera).performClick();
-        return next(nueva, ValoresCarteraActivity.class);
+        return click(nueva, R.id.btn_nuevacartera, ValoresCarteraActivity.class);
     }
 
     /** A lot in the selected portfolio, stored as NuevoValorCarteraActivity stores it. */
@@ -397,6 +380,11 @@ public class CarteraTest {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    static Intent click(Activity activity, int button, Class<?> screen) {
+        activity.findViewById(button).performClick();
+        return next(activity, screen);
     }
 
     /** The Intent the screen started last: for screen, or a chooser when screen is Intent. */
