@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -155,6 +157,9 @@ public class MarketListsTest {
         ListView list = loaded(lista);
         List<Valor> ibex = feed().obtenerCotizacionesValoresIBEX();
         assertEquals(symbols(ibex), symbols(list.getAdapter()));
+        // The rows are drawn on screen, under the action bar and beside the (empty) banner.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(list.getHeight() > 0 && list.getChildCount() > 0);
         ValoresXML names = new ValoresXML(context);
         for (int i = 0; i < ibex.size(); i++) {
             Valor v = ibex.get(i);

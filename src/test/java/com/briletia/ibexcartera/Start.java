@@ -1,8 +1,11 @@
 package com.briletia.ibexcartera;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 /**
  * Starts the app as its launcher would, against the stand-in servers: opens the home screen,
@@ -33,6 +37,8 @@ public class Start {
         IBEXActivity home = Robolectric.buildActivity(IBEXActivity.class, launcher).setup().get();
         TextView cotizacion = home.findViewById(R.id.indice_cotizacion);
         AppTest.until(() -> cotizacion.getText().length() > 0);
+        // Lets the frame after the load lay the screen out before it is read and drawn.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         View root = home.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();

@@ -27,4 +27,10 @@ public class AdView extends View {
     /** There is never an ad to load: the banner stays empty. */
     public void loadAd(AdRequest request) {
     }
+
+    /** With no ad, the banner takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
 }
