@@ -1,6 +1,6 @@
 /*
  * Stand-in for AChartEngine's DefaultRenderer: keeps the settings the stand-in chart view uses
- * (series colours, background, label colour and size, title); the others are accepted and have
+ * (the series renderers, background, label colour and size, title); the others are accepted and have
  * no effect on the plain text rendering.
  */
 package org.achartengine.renderer;
@@ -25,10 +25,6 @@ public class DefaultRenderer {
 
     public SimpleSeriesRenderer getSeriesRendererAt(int index) {
         return renderers.get(index);
-    }
-
-    public int getSeriesRendererCount() {
-        return renderers.size();
     }
 
     public void setApplyBackgroundColor(boolean apply) {

@@ -1,26 +1,14 @@
-/* Stand-in for AChartEngine's SimpleSeriesRenderer: the colour of one series. */
+/*
+ * Stand-in for AChartEngine's SimpleSeriesRenderer: the settings of one series, accepted and of no
+ * effect on the stand-in chart view's plain text rendering.
+ */
 package org.achartengine.renderer;
-
-import android.graphics.Color;
 
 public class SimpleSeriesRenderer {
 
-    private int color = Color.BLUE;
-    private boolean displayChartValues;
-
     public void setColor(int color) {
-        this.color = color;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     public void setDisplayChartValues(boolean display) {
-        this.displayChartValues = display;
-    }
-
-    public boolean isDisplayChartValues() {
-        return displayChartValues;
     }
 }
