@@ -319,9 +319,9 @@ public class FichaValor extends AppCompatActivity implements Runnable {
         	return true;
         case R.id.www:
             String uri = "http://www.google.es/search?q=";
-            // valor is null until run() has executed at least once. Until then the search has no
-            // name appended.
-            if (valor != null ) uri+=valor.getNombre();
+            // A market is searched by its name. valor is null until run() has executed at least
+            // once; until then a value's search has no name appended.
+            if (es_mercado) uri+=nombreValor; else if (valor != null ) uri+=valor.getNombre();
             Intent broIntent = new Intent(Intent.ACTION_VIEW);
             broIntent.setData(Uri.parse(uri));
             startActivity(broIntent);
@@ -330,7 +330,7 @@ public class FichaValor extends AppCompatActivity implements Runnable {
         case R.id.news:
         	Intent intent2 = new Intent(this, NoticiasActivity.class);
         	intent2.putExtra("simbolo", simbolo);
-            if (valor!=null ) intent2.putExtra("nombreValor", valor.getNombre());  
+            if (es_mercado) intent2.putExtra("nombreValor", nombreValor); else if (valor!=null ) intent2.putExtra("nombreValor", valor.getNombre());  
         	startActivity(intent2);
         	return true;
         default:

@@ -253,7 +253,6 @@ public class Menu extends AppCompatActivity {
 	void emailBackup(){
 		try {
 			File sd = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-			File data = Environment.getDataDirectory();
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{});
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
@@ -271,15 +270,10 @@ public class Menu extends AppCompatActivity {
 
 				for (int i = 0; i < items.size(); i++) {
 
-					// The path is relative to the data directory, and File collapses the doubled
-					// separators. For example, "Valores" resolves to
-					// /data/data/<package>/databases/Valores.
-					String currentDBPath = "//data//" + getApplicationContext().getPackageName() + "//databases//" + items.get(i);
-
 					// The backup keeps the bare database name, so restoreBackup can find it under
 					// the same name.
 					String backupDBPath = items.get(i);
-					File currentDB = new File(data, currentDBPath);
+					File currentDB = getDatabasePath(items.get(i));
 					File backupDB = new File(sd, backupDBPath);
 					if (currentDB.exists()) {
 						FileChannel src = new FileInputStream(currentDB).getChannel();
@@ -313,7 +307,6 @@ public class Menu extends AppCompatActivity {
     void doBackup () {
         try {
             File sd = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-            File data = Environment.getDataDirectory();
             if (sd.canWrite()) {
                 
 
@@ -324,11 +317,8 @@ public class Menu extends AppCompatActivity {
                 	for(int i=0;i<items.size();i++) {
 
 
-    				String currentDBPath = "//data//" + getApplicationContext().getPackageName() + "//databases//" + items.get(i);
-    				
-    				
     				String backupDBPath = items.get(i);
-    				File currentDB = new File(data, currentDBPath);
+    				File currentDB = getDatabasePath(items.get(i));
     				File backupDB = new File(sd, backupDBPath);
     				if (currentDB.exists()) {
     				    FileChannel src = new FileInputStream(currentDB).getChannel();
@@ -364,7 +354,6 @@ public class Menu extends AppCompatActivity {
     	String DBNAME="Valores";
         try {
             File sd = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-            File data = Environment.getDataDirectory();
             
             
 
@@ -372,8 +361,7 @@ public class Menu extends AppCompatActivity {
 					if(i!=0) {
 						DBNAME="Valores"+i;
 					}
-				    String currentDBPath = "//data//" + getApplicationContext().getPackageName() + "//databases//" + DBNAME;
-				    File currentDB = new File(data, currentDBPath);
+				    File currentDB = getDatabasePath(DBNAME);
 				    // Si no existe lo creo antes de restaurarlo.
 					if (!currentDB.exists()) {
 						// Opening the database through ValoresDBAdapter creates it before the
@@ -381,7 +369,7 @@ public class Menu extends AppCompatActivity {
 						// still leaves an empty database behind.
 						ValoresDBAdapter valorDB=new ValoresDBAdapter(this,DBNAME,null);
 						valorDB.getReadableDatabase();
-						currentDB = new File(data, currentDBPath);
+						currentDB = getDatabasePath(DBNAME);
 					}
 					File backupDB = new File(sd, DBNAME);
 					if (!backupDB.exists()) break;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Html;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -75,7 +76,7 @@ public class TopicActivity extends Activity implements Runnable {
 			public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 				Forum.Message m = (Forum.Message) parent.getItemAtPosition(pos);
 				startActivity(new Intent(TopicActivity.this, MessageForumActivity.class)
-						.putExtra("content", m.getContent()).putExtra("userid", m.getUser()));
+						.putExtra("content", Html.fromHtml(m.getContent()).toString()).putExtra("userid", m.getUser()));
 			}
 		});
 		logoibex= (LinearLayout) findViewById(R.id.logoibex);

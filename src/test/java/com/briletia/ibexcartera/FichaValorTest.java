@@ -164,6 +164,8 @@ public class FichaValorTest {
                 yahoo.getHora(), yahoo.getRangodiario(), "");
         RoboMenu menu = optionsMenu(dax);
         assertTrue(!menu.findItem(R.id.anadiracartera).isVisible() && menu.findItem(R.id.valores).isVisible());
+        assertEquals("http://www.google.es/search?q=DAX", menu(dax, R.id.www).getDataString());
+        assertEquals("DAX", menu(dax, R.id.news).getStringExtra("nombreValor"));
 
         // Constituents: Lista with the index symbol, without the IBEX-only items; its rows open foreign stocks.
         Intent valores = menu(dax, R.id.valores);

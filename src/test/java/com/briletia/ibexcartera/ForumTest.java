@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -213,7 +214,7 @@ public class ForumTest {
         assertEquals(MessageForumActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Inversor80", intent.getStringExtra("userid"));
         String content = intent.getStringExtra("content");
-        assertTrue(content.startsWith("(Inversor80)Análisis técnico: "));
+        assertEquals("(Inversor80)Análisis técnico: soporte en 3,60 €.", content);
 
         MessageForumActivity message = Robolectric.buildActivity(MessageForumActivity.class, intent).setup().get();
         TextView text = message.findViewById(R.id.mensaje);
@@ -233,6 +234,7 @@ public class ForumTest {
         String[] lines = text.getText().toString().split("\n");
         assertEquals(his.size(), lines.length);
         assertEquals("03/01/2024 17:35 IBEX 35: Cierre: +0,3 %. Mañana más.", lines[0]);
+        assertTrue(Arrays.asList(lines).contains("03/01/2024 09:40 Telefónica: Análisis técnico: soporte en 3,60 €."));
         assertEquals("Mensaje", toggle.getText().toString());
         toggle.performClick();
         assertEquals(content, text.getText().toString());

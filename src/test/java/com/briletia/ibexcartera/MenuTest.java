@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -96,11 +94,6 @@ public class MenuTest {
         Prefs.setCarteraSeleccionada(app, 1);
         lote("TEF.MC", "TELEFONICA", "3.50", "50", 1);
         Prefs.setCarteraSeleccionada(app, 0);
-        // As on a device: <ANDROID_DATA>/data/<package>/databases is the app's database folder.
-        Path link = Paths.get(System.getenv("ANDROID_DATA"), "data", app.getPackageName(), "databases");
-        Files.createDirectories(link.getParent());
-        Files.deleteIfExists(link);
-        Files.createSymbolicLink(link, app.getDatabasePath("Valores").getParentFile().toPath());
 
         Menu menu = open(Menu.class, null);
         assertTrue(menu.findViewById(R.id.doBackup).isEnabled());
