@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.IntentService;
@@ -280,16 +281,28 @@ public class AlertasWidgetsTest {
         PackageManager pm = app.getPackageManager();
         Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName());
         int layout = 0;
+        String configure = null;
         for (ResolveInfo r : pm.queryBroadcastReceivers(update, PackageManager.GET_META_DATA)) {
             if (r.activityInfo.name.equals(provider.getName())) {
                 XmlResourceParser xml = r.activityInfo.loadXmlMetaData(pm, AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
                 while (xml.next() != XmlResourceParser.START_TAG) {
                 }
-                assertNull(xml.getAttributeValue(ANDROID, "configure"));
+                configure = xml.getAttributeValue(ANDROID, "configure");
                 layout = xml.getAttributeResourceValue(ANDROID, "initialLayout", 0);
             }
         }
         int id = shadowOf(manager).createWidget(provider, layout);
+        if (configure != null) {
+            // the home screen opens the configuration screen, and places the widget only on RESULT_OK with its id
+            Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setPackage(app.getPackageName())
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+            assertEquals(configure, pm.resolveActivity(intent, 0).activityInfo.name);
+            Activity settings = Robolectric.buildActivity(Class.forName(configure).asSubclass(Activity.class), intent).setup().get();
+            ViewGroup root = (ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
+            assertEquals("Widget IBEX 35", ((TextView) root.getChildAt(0)).getText().toString());
+            assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+            assertEquals(id, shadowOf(settings).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        }
         ShadowAlarmManager.ScheduledAlarm alarm = null;
         for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
             if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(service.getName())) {
@@ -350,12 +363,5 @@ public class AlertasWidgetsTest {
         assertEquals(Math.round(cartera.valorMercadoCartera() * 100) / 100.0 + "€", text(carteraWidget, R.id.market_value));
         assertOpensHome(carteraWidget);
         assertRefreshRestarts(carteraWidget, IBEXAppWidgetProviderLargeCartera.UpdateService.class);
-    }
-
-    @Test
-    public void widgetSettingsScreenOpensWithItsLayout() {
-        SettingsIBEXWidget settings = Robolectric.buildActivity(SettingsIBEXWidget.class).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("Widget IBEX 35", ((TextView) root.getChildAt(0)).getText().toString());
     }
 }
