@@ -123,6 +123,8 @@ public class CarteraAdapter extends BaseAdapter implements View.OnClickListener 
 			if (valor.getCotizacionD() != 0.0)
 				flechavalor
 						.setImageResource(R.drawable.flechaverdepeq);
+			else
+				flechavalor.setImageDrawable(null);
 
 			color = 0xff4cbb17;
 		} else {
@@ -148,6 +150,8 @@ public class CarteraAdapter extends BaseAdapter implements View.OnClickListener 
 			rentabilidadp.setText(bigdvacp + "%");
 
 			rentabilidadp.setTextColor(color);
+		} else {
+			rentabilidadp.setText("");
 		}
 
 		// hora

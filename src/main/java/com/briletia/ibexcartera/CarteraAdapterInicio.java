@@ -115,6 +115,8 @@ public class CarteraAdapterInicio extends BaseAdapter implements View.OnClickLis
 			if (valor.getCotizacionD() != 0.0)
 				flechavalor
 						.setImageResource(R.drawable.flechaverdepeq);
+			else
+				flechavalor.setImageDrawable(null);
 
 			color = 0xff4cbb17;
 		} else {
@@ -140,6 +142,8 @@ public class CarteraAdapterInicio extends BaseAdapter implements View.OnClickLis
 			rentabilidadp.setText(bigdvacp + "%");
 
 			rentabilidadp.setTextColor(color);
+		} else {
+			rentabilidadp.setText("");
 		}
 
 		// rentabilidadhoy

@@ -81,7 +81,7 @@ public class CarteraValorAdapter extends BaseAdapter implements
 		vac = valor.getCotizacionD();
 		vac = (vac * valor.getTitulos());
 		
-		text = new BigDecimal(vac).setScale(0, BigDecimal.ROUND_HALF_UP)+" "+valor.getCurrency()+" = "+ valor.getCotizacion() + valor.getCurrency() +" x " + valor.getTitulos();
+		text = new BigDecimal(vac).setScale(0, BigDecimal.ROUND_HALF_UP)+" "+valor.getCurrency()+" = "+ valor.getCotizacion() +" "+ valor.getCurrency() +" x " + valor.getTitulos();
 
 		
 		valormercado.setText(text);

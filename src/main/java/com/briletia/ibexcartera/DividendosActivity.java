@@ -175,9 +175,9 @@ public class DividendosActivity extends AppCompatActivity  implements Runnable {
 	    
 		boolean connected = false;	    
 	    ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService (Context.CONNECTIVITY_SERVICE);
-	    // Queries network types 0 and 1 by index. It is true when type 0 is connected or type 1 is
-	    // connecting, and false in every other case.
-	    if (connectivity.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connectivity.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING) {
+	    // Queries network types 0 and 1 by index. It is true when type 0 or type 1 is connected,
+	    // and false in every other case.
+	    if (connectivity.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connectivity.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 	        //we are connected to a network
 	        connected = true;
 	    } else if (connectivity.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED || connectivity.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {

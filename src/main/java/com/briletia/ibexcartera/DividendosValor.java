@@ -133,10 +133,11 @@ public class DividendosValor extends AppCompatActivity {
 		// intValue truncates, so the yield is computed only when purchases are at least 1.
 		// Otherwise it stays 0 and no division by zero happens.
 		if(totalcompras.intValue()>0){			
-			// Divides to 2 decimals before multiplying by 100, so the percentage has whole-number
-			// steps. E.g. 30 / 400 = 0.075, rounded to 0.08, becomes 8.00.
-			rpdTotal = new BigDecimal(totalDividendos).divide(totalcompras,2,BigDecimal.ROUND_HALF_UP).multiply(new BigDecimal(100));
+			// Divides to 4 decimals before multiplying by 100, as each row of DividendosAdapter
+			// does. E.g. 30 / 400 = 0.0750 becomes 7.5.
+			rpdTotal = new BigDecimal(totalDividendos).divide(totalcompras,4,BigDecimal.ROUND_HALF_UP).multiply(new BigDecimal(100));
 		}
+		rpdTotal = rpdTotal.setScale(1,BigDecimal.ROUND_HALF_UP);
 				
 		TextView totalDividendosTV = (TextView)findViewById(R.id.totaldividendos);
 		totalDividendosTV.setText("Total: "+totaldividendos+"€");
@@ -168,14 +169,14 @@ public class DividendosValor extends AppCompatActivity {
 	}
 	
 	/**
-	 * Same check as in DividendosActivity: true when type 0 is connected or type 1 is connecting,
+	 * Same check as in DividendosActivity: true when type 0 or type 1 is connected,
 	 * and false otherwise.
 	 */
 	public static boolean checkConn(Context context) {
 	    
 		boolean connected = false;	    
 	    ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService (Context.CONNECTIVITY_SERVICE);
-	    if (connectivity.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connectivity.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING) {
+	    if (connectivity.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connectivity.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 	        //we are connected to a network
 	        connected = true;
 	    } else if (connectivity.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED || connectivity.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {

@@ -244,6 +244,7 @@ public class GestionCartera extends AppCompatActivity {
                     listaValoresCartera.add(new Valor(nombre, simbolo, nominal, titulos, id));
                 } while (c.moveToNext());
             }
+            c.close();
             db.close();
         }
 

@@ -145,6 +145,7 @@ public class GestionDividendos extends AppCompatActivity {
                             titulos, id));
                 } while (c.moveToNext());
             }
+            c.close();
             db.close();
         }
         return listaValoresCartera;

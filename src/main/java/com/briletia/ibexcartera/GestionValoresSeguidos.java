@@ -125,6 +125,7 @@ public class GestionValoresSeguidos extends AppCompatActivity {
 				db.execSQL("INSERT INTO Seguidos (simbolo, nombre) VALUES (?, ?)", new Object[] { simbolos[seleccion], valores[seleccion] });
 				Toast.makeText(GestionValoresSeguidos.this, "OK", Toast.LENGTH_SHORT).show();
 			}
+			result.close();
 			db.close();
 		}
 	}
@@ -163,6 +164,7 @@ public class GestionValoresSeguidos extends AppCompatActivity {
 		   			lista.add(new Valor(nombre,simbolo));
 				} while (result.moveToNext());
 			}
+			result.close();
 			db.close();
 		}
 		return(lista);

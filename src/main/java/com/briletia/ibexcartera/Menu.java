@@ -57,6 +57,9 @@ public class Menu extends AppCompatActivity {
     private Button btnMibex;
 
     private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1000;
+	// Asked once per screen: a permission denied for good is refused at once, and the request
+	// pauses and resumes the screen, which would ask again.
+	private boolean permisoPedido = false;
 
 
     @Override
@@ -207,9 +210,9 @@ public class Menu extends AppCompatActivity {
 			emailBackup_btn.setEnabled(false);
 
 			// No explanation needed, we can request the permission.
-			if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
+			if (!permisoPedido && !ActivityCompat.shouldShowRequestPermissionRationale(this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-
+				permisoPedido = true;
 				ActivityCompat.requestPermissions(this,
 						new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 						MY_PERMISSIONS_REQUEST_READ_CONTACTS);
@@ -495,8 +498,9 @@ public class Menu extends AppCompatActivity {
 
 				// Descarta entradas que salgan del directorio destino.
 				File outFile = new File(location + ze.getName());
-				// Canonical paths resolve ".." and links before the prefix test.
-				if (!outFile.getCanonicalPath().startsWith(new File(location).getCanonicalPath())) {
+				// Canonical paths resolve ".." and links before the prefix test, which ends in a
+				// separator so that a sibling folder such as "/x2" does not pass for "/x".
+				if (!outFile.getCanonicalPath().startsWith(new File(location).getCanonicalPath() + File.separator)) {
 					continue;
 				}
 				FileOutputStream fout = new FileOutputStream(outFile);

@@ -227,7 +227,7 @@ public class ValorCarteraActivity extends AppCompatActivity implements Runnable{
         ConnectivityManager connec;
         connec =  (ConnectivityManager)contexto.getSystemService(Context.CONNECTIVITY_SERVICE);
         if ( connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING) {
+                connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
             return true;
         }
         else if ( connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||

@@ -158,7 +158,7 @@ public class CarteraTest {
         assertEquals(2, lotes.getAdapter().getCount());
         View lote = row(detalle, R.id.list, 1);
         assertEquals("210 EUR = 4.2 EUR x 50", text(lote, R.id.preciocompra));
-        assertEquals("226 EUR = 4.512EUR x 50", text(lote, R.id.valormercado));
+        assertEquals("226 EUR = 4.512 EUR x 50", text(lote, R.id.valormercado));
         assertEquals("15.60", text(lote, R.id.rentabilidad));
         assertEquals("7.43%", text(lote, R.id.rentabilidadp));
         // Today: the first lot's 100 shares times the change 4.512 - 4.478.
@@ -331,6 +331,14 @@ public class CarteraTest {
         assertEquals("451.20€", text(cartera, R.id.rentabilidadcartera));
         assertEquals("0.0%", text(cartera, R.id.rentabilidadpcartera));
         assertEquals("", text(row(cartera, R.id.list, 0), R.id.rentabilidadp));
+
+        lote("TEF.MC", "TELEFONICA", "3.50", "50", 1);
+        cartera = cargada(open(ValoresCarteraActivity.class, null));
+        ListView list = cartera.findViewById(R.id.list);
+        int san = "SAN.MC".equals(((Valor) list.getItemAtPosition(0)).getSimbolo()) ? 0 : 1;
+        // A row handed back for reuse that still shows TEF's percentage.
+        View reused = list.getAdapter().getView(1 - san, null, list);
+        assertEquals("", text(list.getAdapter().getView(san, reused, list), R.id.rentabilidadp));
     }
 
     // ---- helpers ----

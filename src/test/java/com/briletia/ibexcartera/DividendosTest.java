@@ -2,11 +2,14 @@ package com.briletia.ibexcartera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
@@ -108,8 +112,8 @@ public class DividendosTest {
         DividendosValor screen = Robolectric.buildActivity(DividendosValor.class, intent).setup().get();
 
         assertEquals("Total: 50.00€", text(screen, R.id.totaldividendos));
-        // This screen rounds the ratio to 2 decimals first: 50 / 900 = 0.06.
-        assertEquals(": 6.00%", text(screen, R.id.rpd));
+        // 50 / 900, the same 5.6% as the overview's row.
+        assertEquals(": 5.6%", text(screen, R.id.rpd));
         ListView list = screen.findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getCount());
         View second = row(list, 1);
@@ -178,5 +182,18 @@ public class DividendosTest {
         assertEquals(0, ((Spinner) gestion.findViewById(R.id.spinnerdividendo)).getAdapter().getCount());
         gestion.findViewById(R.id.nuevodividendo).performClick();
         assertNull(shadowOf(gestion).getNextStartedActivity());
+    }
+
+    @Test
+    public void aConnectedWifiWithMobileDataOffCountsAsConnected() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(DividendosActivity.checkConn(app));
+        assertTrue(DividendosValor.checkConn(app));
+        assertTrue(ValorCarteraActivity.checkConn(app));
     }
 }

@@ -6,6 +6,7 @@ import static com.briletia.ibexcartera.CarteraTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,7 +26,10 @@ import android.widget.Spinner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,11 +84,19 @@ public class MenuTest {
 
     @Test
     public void withoutTheStoragePermissionTheBackupButtonsAreOffAndItIsAskedFor() {
-        Menu menu = open(Menu.class, null);
+        ActivityController<Menu> screen = Robolectric.buildActivity(Menu.class).setup();
+        Menu menu = screen.get();
         assertFalse(menu.findViewById(R.id.doBackup).isEnabled());
         assertFalse(menu.findViewById(R.id.restoreBackup).isEnabled());
         assertFalse(menu.findViewById(R.id.emailBackup).isEnabled());
-        assertEquals(1000, shadowOf(menu).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest asked = shadowOf(menu).getLastRequestedPermission();
+        assertEquals(1000, asked.requestCode);
+
+        // Denied for good (no rationale): the request pauses and resumes the screen, which asks no more.
+        menu.onRequestPermissionsResult(1000, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        screen.pause().resume();
+        assertSame(asked, shadowOf(menu).getLastRequestedPermission());
+        assertFalse(menu.findViewById(R.id.doBackup).isEnabled());
     }
 
     @Test
