@@ -95,7 +95,12 @@ public final class ForumService implements HttpHandler {
             case "/app_user_login.php":
                 return post ? Reply.text(login(p.get("username"), p.get("password"))) : notPost();
             case "/app_user_post.php":
-                return post ? Reply.text(addPost(p)) : notPost();
+                if (!post) {
+                    return notPost();
+                }
+                // a refused post is an HTTP error, so the poster knows it was not stored
+                String posted = addPost(p);
+                return new Reply(posted.startsWith("ERROR") ? 403 : 200, "text/plain", posted, StandardCharsets.UTF_8);
             case "/app_get_username_db.php":
                 return Reply.text(aliasOf(p.get("deviceid")));
             case "/app_get_posts_reputacion.php":

@@ -56,7 +56,7 @@ public final class NewsFeeds {
         {"invertia", "www.invertia.com", "/es/rss/-/rss/getNews", "plain",
             "https://www.invertia.com/es/-/n{id}-{slug}", "Invertia - Mercados"},
         {"norbolsa", "www.norbolsa.es", "/NASApp/norline/JumpServlet", "norbolsa",
-            "http://www.norbolsa.es/NASApp/norline/JumpServlet?PNBCOM={id}&PNBIDI=es&PNBJMP=comentario", "Norbolsa"},
+            "http://www.norbolsa.es/NASApp/norline/JumpServlet?PNBIDI=es&PNBJMP=comentario&PNBCOM={id}", "Norbolsa"},
         {"invertiryespecular", "invertiryespecular.com", "/feed/", "wordpress",
             "http://invertiryespecular.com/n{id}-{slug}/", "Invertir y Especular"},
         {"dividendogma", "www.dividendogma.com", "/feed/", "wordpress",

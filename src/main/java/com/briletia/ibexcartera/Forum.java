@@ -26,10 +26,10 @@ import org.apache.http.params.HttpParams;
 
 public class Forum {
 	private static final String URL_GET_POSTS="http://forum.example/app_get_posts_reputacion.php";
-	static final String URL_LOGIN_USER="http://forum.example/app_user_login.php";
+	static final String URL_LOGIN_USER="https://forum.example/app_user_login.php";
 	private static final String URL_GET_USERNAME = "http://forum.example/app_get_username_db.php";
-	static final String URL_USER_POST="http://forum.example/app_user_post.php";
-	static final String URL_REGISTER_USER="http://forum.example/app_user_registration.php";
+	static final String URL_USER_POST="https://forum.example/app_user_post.php";
+	static final String URL_REGISTER_USER="https://forum.example/app_user_registration.php";
 	static final String URL_INDEX_FORUM="http://forum.example/feed.php?mode=topics";
     static final String URL_TOPIC="http://forum.example/feed.php";
     static final int FORUMID = 2;
@@ -97,8 +97,9 @@ public class Forum {
 	        	data += "&" + URLEncoder.encode("forum_id", "UTF-8") + "=" + URLEncoder.encode(forumid, "UTF-8");
 	        	data += "&" + URLEncoder.encode("topic_id", "UTF-8") + "=" + URLEncoder.encode(topic, "UTF-8");    	
 	        	data += "&" + URLEncoder.encode("message", "UTF-8") + "=" + URLEncoder.encode(message, "UTF-8");
-	            Log.d("respuesta",postConnection(data,URL_USER_POST));
-	            result=0;    
+	            String respuesta = postConnection(data,URL_USER_POST);
+	            Log.d("respuesta",""+respuesta);
+	            if (respuesta != null) result=0;
             } catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} 
@@ -398,7 +399,8 @@ public class Forum {
       }
       catch (Exception e) {
       	Log.d("respuestaPOST",result);  
-      	return "";
+      	// null, not "": an empty answer is a successful registration.
+      	return null;
       }
 		return result;
 	}

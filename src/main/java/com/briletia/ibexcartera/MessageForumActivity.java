@@ -167,6 +167,7 @@ public class MessageForumActivity extends Activity implements Runnable {
 				return result;
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				isr.close();
 			}
 		} catch (UnsupportedEncodingException usex) {
 			usex.printStackTrace();

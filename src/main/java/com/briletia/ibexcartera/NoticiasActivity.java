@@ -123,10 +123,11 @@ public class NoticiasActivity extends AppCompatActivity implements Runnable {
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) {
-					// The position indexes listaNoticias, the same list the adapter was built
-					// from.
-					String url = listaNoticias.get(position).link;
-					String titulo = listaNoticias.get(position).title;
+					// The item comes from the adapter: a reload may already have replaced
+					// listaNoticias.
+					Noticia noticia = (Noticia) parent.getItemAtPosition(position);
+					String url = noticia.link;
+					String titulo = noticia.title;
 					Intent intent = new Intent(NoticiasActivity.this, BrowserActivity.class);
 					intent.putExtra("url", url);
 					// fuente is passed on as -1 when the news belong to a symbol.

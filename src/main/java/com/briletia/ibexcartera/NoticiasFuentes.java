@@ -251,12 +251,13 @@ public class NoticiasFuentes {
 				// Norbolsa links are rewritten to the comment detail page
 				comIndex = link.indexOf("PNBCOM=");
 				if(comIndex>0){
-					// "PNBCOM=" is 7 characters, and the id runs up to the next "&". Example: a
+					// "PNBCOM=" is 7 characters, and the id runs up to the next "&" or the end. Example: a
 					// link containing "PNBCOM=123&x=1" becomes the SesionServlet URL ending
 					// "PNBCOM=123&g=17&PNBVEW=1&o=COMDET00". A link where "PNBCOM=" sits at
 					// position 0 is left unchanged.
 					comIndex += 7;
-					link =  "https://www.norbolsa.es/NASApp/norline/SesionServlet?PNBCOM="+link.substring(comIndex,link.indexOf("&",comIndex))+
+					int endCom = link.indexOf("&",comIndex);
+					link =  "https://www.norbolsa.es/NASApp/norline/SesionServlet?PNBCOM="+link.substring(comIndex,endCom==-1 ? link.length() : endCom)+
 						"&g=17&PNBVEW=1&o=COMDET00";
 				}
 				
@@ -347,7 +348,8 @@ public class NoticiasFuentes {
 				comIndex = link.indexOf("PNBCOM=");
 				if(comIndex>0){
 					comIndex += 7;
-					link =  "https://www.norbolsa.es/NASApp/norline/SesionServlet?PNBCOM="+link.substring(comIndex,link.indexOf("&",comIndex))+
+					int endCom = link.indexOf("&",comIndex);
+					link =  "https://www.norbolsa.es/NASApp/norline/SesionServlet?PNBCOM="+link.substring(comIndex,endCom==-1 ? link.length() : endCom)+
 						"&g=17&PNBVEW=1&o=COMDET00";
 				}
 				

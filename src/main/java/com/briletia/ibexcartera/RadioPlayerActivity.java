@@ -70,6 +70,10 @@ public class RadioPlayerActivity extends AppCompatActivity implements Runnable {
         button_quit = (Button) findViewById(R.id.stop);
         progress_main = (ProgressBar) findViewById(R.id.progressBar);
         text_info = (TextView) findViewById(R.id.textInfo);
+        // Start and Stop need the service intent, which the handler builds once the stream
+        // address is known.
+        button_play.setEnabled(false);
+        button_quit.setEnabled(false);
 
         Intent intent = getIntent();
         urlIn = intent.getStringExtra("url");
@@ -104,9 +108,11 @@ public class RadioPlayerActivity extends AppCompatActivity implements Runnable {
         @Override
         public void handleMessage(Message m) {
             // Runs on the thread that created the activity. Until this runs, playbackServiceIntent
-            // is null, and Start and Stop pass it to the service calls.
+            // is null, so Start and Stop stay disabled.
             playbackServiceIntent = new Intent(RadioPlayerActivity.this, BackgroundAudioService.class);
             playbackServiceIntent.putExtra("stream_url",STREAM_URI);
+            button_play.setEnabled(true);
+            button_quit.setEnabled(true);
         }
     };
 

@@ -279,6 +279,10 @@ public class TopicActivity extends Activity implements Runnable {
 
 						if (resultado_envio!=0) {
 							Toast.makeText(TopicActivity.this, "ERROR", Toast.LENGTH_LONG).show();
+							// Shown once, and the unsent text may be sent again.
+							resultado_envio=0;
+							sentmessage=false;
+							Prefs.setForumLastmessage(TopicActivity.this,"");
 						}
 
 						progressBar.setVisibility(View.GONE);
@@ -306,6 +310,7 @@ public class TopicActivity extends Activity implements Runnable {
 								Log.d("LAST READED ROW",""+pos_last_message);
 							} else {
 								listview.setSelection(postspedidos);
+								moreposts_called=false;
 							}
 							// The newest loaded id becomes the last read one for this topic.
 							last_message=forum.messages.get(forum.messages.size()-1).getId();

@@ -2,6 +2,7 @@ package com.briletia.ibexcartera;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public class TopicAdapter extends BaseAdapter implements View.OnClickListener {
 		textView = (TextView) convertView.findViewById(R.id.description);
 		// Messages whose user equals userid get a leading space before the HTML-rendered content.
 		if (item.getUser().equals(userid))
-			textView.setText(" "+Html.fromHtml(item.getContent()));
+			textView.setText(TextUtils.concat(" ", Html.fromHtml(item.getContent())));
 		else textView.setText(Html.fromHtml(item.getContent()));
 
 		textView = (TextView) convertView.findViewById(R.id.pub);

@@ -83,12 +83,12 @@ public class TopicAdapter2 extends BaseAdapter implements View.OnClickListener {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (convertView == null) {
-            // Type 0 uses topicfila and type 1 uses topicfilanotreaded. A recycled row already has
-            // the layout of its type.
+            // Type 0 (not read) uses topicfilanotreaded and type 1 uses topicfila. A recycled row
+            // already has the layout of its type.
             if (type == 0)
-                convertView = inflater.inflate(R.layout.topicfila, null);
-            else
                 convertView = inflater.inflate(R.layout.topicfilanotreaded, null);
+            else
+                convertView = inflater.inflate(R.layout.topicfila, null);
         }
 
         TextView description = (TextView) convertView.findViewById(R.id.description);

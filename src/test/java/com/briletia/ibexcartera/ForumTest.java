@@ -2,6 +2,7 @@ package com.briletia.ibexcartera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,6 +151,8 @@ public class ForumTest {
         View last = list.getAdapter().getView(9, null, list);
         assertEquals("(AnaBolsa)Buenos días, apertura en rojo.", ((TextView) last.findViewById(R.id.description)).getText().toString());
         assertEquals("04/01/2024 09:05", ((TextView) last.findViewById(R.id.pub)).getText().toString());
+        // on a first visit every post counts as read: the plain row
+        assertNull(last.getBackground());
 
         // the user scrolls to the top: older posts come in above
         AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
@@ -173,6 +176,8 @@ public class ForumTest {
         int n = list.getAdapter().getCount();
         View mine = list.getAdapter().getView(n - 1, null, list);
         assertEquals("(Tester)Hola a todos", ((TextView) mine.findViewById(R.id.description)).getText().toString());
+        // newer than the last post read: the highlighted row
+        assertNotNull(mine.getBackground());
 
         // the same text again is not sent; a new one goes with the keyboard's send key
         message.setText("Hola a todos");
@@ -201,6 +206,20 @@ public class ForumTest {
         ((ViewGroup) topic.findViewById(R.id.message).getParent()).getChildAt(1).performClick();
         assertNull(ShadowToast.getLatestToast());
         assertEquals(View.GONE, topic.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(before, ForumService.postTexts("90").size());
+    }
+
+    @Test
+    public void aPostTheServerRefusesShowsAnErrorAndKeepsTheText() throws Exception {
+        TopicActivity topic = openTopic("90", "Telefónica IBEXAPP", 2);
+        int before = ForumService.postTexts("90").size();
+        ForumService.reset(); // the server no longer knows this device
+        EditText message = topic.findViewById(R.id.message);
+        message.setText("Nadie me lee");
+        ((ViewGroup) message.getParent()).getChildAt(1).performClick();
+        AppTest.until(() -> topic.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals("ERROR", ShadowToast.getTextOfLatestToast());
+        assertEquals("Nadie me lee", message.getText().toString());
         assertEquals(before, ForumService.postTexts("90").size());
     }
 

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
@@ -154,10 +155,15 @@ public class NewsTest {
                 new ShadowMediaPlayer.MediaInfo(600000, 0));
         Intent intent = new Intent(app, RadioPlayerActivity.class).putExtra("fuente", 10)
                 .putExtra("url", NoticiasFuentes.URL_CAPITALRADIO).putExtra("titulo", "Capital Radio");
-        RadioPlayerActivity radio = Robolectric.buildActivity(RadioPlayerActivity.class, intent).setup().get();
+        ActivityController<RadioPlayerActivity> screen = Robolectric.buildActivity(RadioPlayerActivity.class, intent).create();
+        RadioPlayerActivity radio = screen.get();
+        // play and stop only work once the stream's address is known
+        assertEquals(radio.playbackServiceIntent != null, radio.findViewById(R.id.start).isEnabled());
+        screen.start().postCreate(null).resume().visible();
         assertEquals("Capital Radio", radio.getTitle().toString());
         AppTest.until(() -> NewsFeeds.sourceViews(10) == 1);
         AppTest.until(() -> radio.playbackServiceIntent != null);
+        assertTrue(radio.findViewById(R.id.start).isEnabled());
 
         radio.findViewById(R.id.start).performClick();
         Intent started = shadowOf(app).getNextStartedService();
