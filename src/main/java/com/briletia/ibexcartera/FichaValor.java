@@ -446,6 +446,7 @@ public class FichaValor extends AppCompatActivity implements Runnable {
 
 			Toast.makeText(this, "OK", Toast.LENGTH_SHORT).show();
 			 
+	        c.close();
 	        db.close();
 	        
         

@@ -449,15 +449,14 @@ public class ListadoValoresIbex {
     List<Valor> obtenerListado(String simbolos)
     {
     	ArrayList<Valor> valorescartera = new ArrayList<Valor>();
-    	// The try wraps the whole loop. The first JSONException stops the remaining symbols, but
-    	// quotes already collected are still returned and appended.
-    	try
-    	{	
 	        JSONObject jsonObj;
 	        // A trailing comma yields no extra element, because split drops trailing empty
 	        // strings. An empty input still yields one empty element, so one request is made.
 	        String[] simbolosvalores = simbolos.split(",");
 	        for(int i=0;i<simbolosvalores.length;i++)
+	        {
+	        // A JSONException skips only this symbol; the others are still read.
+	        try
 	        {
 	        	String simbolo_eco = Tickers.getSimboloEco(simbolosvalores[i]);
 		    	String json = DownloadText(url_json_cotizaciones_valores+simbolo_eco+".txt");
@@ -471,11 +470,11 @@ public class ListadoValoresIbex {
 				// reply for another symbol is left out.
 				if(valorjson.simboloEco.compareTo(simbolo_eco)==0)valorescartera.add(valorjson);
 	        }
-    	}
-    	catch (JSONException e)
-		{
-    		e.printStackTrace();
-		}
+	        catch (JSONException e)
+	        {
+	        	e.printStackTrace();
+	        }
+	        }
 		
     	for(int i=0;i<valorescartera.size();i++)
     	{

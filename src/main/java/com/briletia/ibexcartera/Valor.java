@@ -167,10 +167,19 @@ public class Valor implements Comparable {
             }
             else
             {
+                // The sign is stripped here too; signo puts it back.
                 if(jo.getString("c").compareTo("Fpositivo")==0)
+                {
                     signo = "+";
+                    cambio=cambio.replace("+", "");
+                    porcentaje=porcentaje.replace("+", "");
+                }
                 if(jo.getString("c").compareTo("Fnegativo")==0)
+                {
                     signo = "-";
+                    cambio=cambio.replace("-", "");
+                    porcentaje=porcentaje.replace("-", "");
+                }
             }
         }
         catch (JSONException e)

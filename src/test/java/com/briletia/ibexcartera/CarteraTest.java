@@ -203,6 +203,14 @@ public class CarteraTest {
     }
 
     @Test
+    public void aHoldingTheFeedDoesNotKnowLeavesTheOthersQuoted() {
+        lote("XXX.MC", "AAA DESCONOCIDA", "1.00", "10", 1);
+        lote("SAN.MC", "BANCO SANTANDER", "4.00", "100", 1);
+        ValoresCarteraActivity cartera = cargada(open(ValoresCarteraActivity.class, null));
+        assertEquals("451.20€", text(cartera, R.id.valormercadocartera));
+    }
+
+    @Test
     public void editingALotUpdatesItsRow() {
         lote("SAN.MC", "BANCO SANTANDER", "4.00", "100", 1);
         GestionCartera gestion = open(GestionCartera.class, null);
@@ -309,13 +317,20 @@ public class CarteraTest {
                 "Valor de mercado SAN: 451.00", "Valor de mercado TEF: 193.00",
                 "Valor de mercado + dividendos SAN: 461.00", "Valor de mercado + dividendos TEF: 193.00"),
                 lineas(rentabilidad));
-        ChartActivity inversion = grafico(click(rentabilidad, R.id.btn_investment, ChartActivity.class));
+        Intent investment = click(rentabilidad, R.id.btn_investment, ChartActivity.class);
+        ChartActivity inversion = grafico(investment);
         assertEquals(Arrays.asList("SAN.MC 70%: 400.00", "TEF.MC 30%: 175.00"), lineas(inversion));
 
         Intent share = click(inversion, R.id.share, Intent.class).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", share.getType());
         File jpeg = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(jpeg.length() > 0);
+
+        // back from the share chooser the chart is drawn again, not stacked on the old one
+        ActivityController<ChartActivity> back = Robolectric.buildActivity(ChartActivity.class, investment).setup();
+        back.pause().resume();
+        AppTest.until(() -> back.get().findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        assertEquals(1, ((LinearLayout) back.get().findViewById(R.id.chart)).getChildCount());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -51,5 +52,16 @@ public class PortfolioDataTest {
         Valor par = new ListadoValoresIbex(context).obtenerValorYahoo("USDEUR=X");
         assertEquals(Double.parseDouble(par.getCotizacion()), new CurrencyConverter("USD", "EUR").quote.price, 1e-9);
         assertNull(new CurrencyConverter("XXX", "EUR").quote);
+    }
+
+    @Test
+    public void aQuoteObjectReadAgainTakesItsSignFromTheFlagOnce() throws Exception {
+        JSONObject jo = new JSONObject("{\"div\":\"EUR\",\"n\":\"BANCO SANTANDER\",\"np\":\"SAN\",\"p\":\"4,512\","
+                + "\"vn\":\"+0,034\",\"v\":\"+0,76%\",\"vl\":\"1000\",\"id\":\"1\",\"h\":\"17:35:00\",\"m\":\"4,52\",\"mn\":\"4,46\"}");
+        new Valor(jo); // leaves the sign flag "c" in jo
+        Valor again = new Valor(jo);
+        assertEquals(0.034, again.getCambioD(), 1e-9);
+        assertEquals("+", again.signo);
+        assertEquals("0,76", again.getPorcentaje());
     }
 }
