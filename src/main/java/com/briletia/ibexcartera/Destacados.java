@@ -94,32 +94,34 @@ public class Destacados extends Activity implements Runnable {
     }
     
 	/**
-	 * Runs on a worker thread and replaces listaValores with a fresh list. The sort uses Valor's
-	 * natural ordering.
+	 * Runs on a worker thread and replaces listaValores with a fresh list, sorted before it is set.
+	 * The sort uses Valor's natural ordering.
 	 */
 	public void run() {
 		ListadoValoresIbex IBEX = new ListadoValoresIbex(this.getApplicationContext());
-		listaValores = IBEX.obtenerCotizacionesValoresIBEX();
-		Collections.sort(listaValores);
+		List<Valor> lista = IBEX.obtenerCotizacionesValoresIBEX();
+		Collections.sort(lista);
+		listaValores = lista;
 		
 	    handler.sendEmptyMessage(0);
 	}
  
     /**
-     * Runs on the main thread. The click listener reads listaValores when the tap happens.
-     * Positions match the adapter because the adapter is built from the same list.
+     * Runs on the main thread. The click listener reads the list the adapter was built from, so
+     * positions match the rows even after a later load has replaced listaValores.
      */
     private Handler handler = new Handler() {
         @Override 
         public void handleMessage(Message msg) {
 			
-			ValoresAdapter adapterCartera = new ValoresAdapter(Destacados.this, listaValores);
+			final List<Valor> mostrados = listaValores;
+			ValoresAdapter adapterCartera = new ValoresAdapter(Destacados.this, mostrados);
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 					Intent i = new Intent(Destacados.this, FichaValor.class);
-			    	i.putExtra("simbolo", listaValores.get(position).getSimbolo());
+			    	i.putExtra("simbolo", mostrados.get(position).getSimbolo());
 					startActivity(i);
 				}
 			});

@@ -115,7 +115,7 @@ void networkConnection() {
 
 
   @Override
-  public void run() {
+  public synchronized void run() {
 	  
 	/*CONSULTAR VALOR REMOTO Y MANTENER LISTA DE LOS RELACIONADOS*/  
 	
@@ -124,21 +124,24 @@ void networkConnection() {
 
 	adaptador = new ListadoValoresIbex(getApplicationContext());
 			
+	// The new list is built apart and replaces listaValores only when done, so the list on
+	// screen is left as it is until the handler sets the new one. Runs take turns, so the last
+	// toggle's list is the last one set.
+	List<Valor> lista;
 	if(inversa){
-		// listaValores is replaced by the returned list rather than filled in place, so the list on
-		// screen is left as it is until the handler sets the new one.
-		listaValores = adaptador.obtenerDivisasInv();
+		lista = adaptador.obtenerDivisasInv();
 	}else{
-		listaValores = adaptador.obtenerDivisas();
+		lista = adaptador.obtenerDivisas();
 	}
 
-	for(int i=0;i<listaValores.size();i++){
-		String nombre = listaValores.get(i).nombre;
+	for(int i=0;i<lista.size();i++){
+		String nombre = lista.get(i).nombre;
 		// Removes every "to" substring wherever it appears in the name, e.g. "EURtoUSD" becomes
 		// "EURUSD".
 		nombre = nombre.replace("to", "");
-		listaValores.get(i).nombre=nombre;
+		lista.get(i).nombre=nombre;
 	}
+	listaValores = lista;
 
 	// Views may only be touched on the main thread, so the result is handed to handler instead of
 	// being set here.
@@ -156,7 +159,8 @@ void networkConnection() {
 		  if (listaValores!=null){
 
 			  // The adapter and the click listener are rebuilt each time a load finishes.
-			  ValoresAdapter adapter = new ValoresAdapter(DivisasActivity.this,listaValores);
+			  final List<Valor> mostrados = listaValores;
+			  ValoresAdapter adapter = new ValoresAdapter(DivisasActivity.this,mostrados);
 
 		      list.setAdapter(adapter);
 		      
@@ -166,8 +170,8 @@ void networkConnection() {
 		              long id) {
 		        	  
 		        	Intent intent = new Intent(DivisasActivity.this, FichaValor.class);  
-		           	// position indexes whatever listaValores holds at the moment of the click.
-		           	intent.putExtra("simbolo", listaValores.get(position).getSimbolo());
+		           	// position indexes the list the adapter shows.
+		           	intent.putExtra("simbolo", mostrados.get(position).getSimbolo());
 		      	  	// Every row opened from this screen passes false for "valor_espana".
 		      	  	intent.putExtra("valor_espana", false);
 		           	startActivity(intent);

@@ -192,8 +192,9 @@ public class FondosActivity extends AppCompatActivity  implements Runnable{
 		new Thread(this).start();
 	}
 
+	// Runs take turns, so the page or search asked for last is the one shown last.
 	@Override
-	public void run() {
+	public synchronized void run() {
 
 		ListadoValoresIbex listadoValoresIbex = new ListadoValoresIbex(getApplicationContext());
 		if (dosearch) {

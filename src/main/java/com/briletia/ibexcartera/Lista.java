@@ -224,7 +224,9 @@ public class Lista extends AppCompatActivity implements Runnable {
 
 
 				//enlaza el ArrayList de resultados con el layout "row".
-				adapter=new ValoresAdapter(Lista.this, listaValores);
+				// Clicks read the list shown, even after a later load has replaced listaValores.
+				final List<Valor> mostrados = listaValores;
+				adapter=new ValoresAdapter(Lista.this, mostrados);
 				//si no es la lista del IBEX
 				if(!simbolo.equals("") && !simbolo.equals("%5EIBEX")){
 					// Entries from other indices are flagged as non-Spanish values for FichaValor.
@@ -234,7 +236,7 @@ public class Lista extends AppCompatActivity implements Runnable {
 							//Parametron el Intent
 							Intent intent = new Intent(Lista.this, com.briletia.ibexcartera.FichaValor.class);
 
-							intent.putExtra("simbolo", listaValores.get(position).getSimbolo());
+							intent.putExtra("simbolo", mostrados.get(position).getSimbolo());
 							intent.putExtra("valor_espana", false); //no es un valor español
 							startActivity(intent); 				
 						}
@@ -247,7 +249,7 @@ public class Lista extends AppCompatActivity implements Runnable {
 						public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
 							//Parametron el Intent
 							Intent intent = new Intent(Lista.this, com.briletia.ibexcartera.FichaValor.class);
-							intent.putExtra("simbolo", listaValores.get(position).getSimbolo());
+							intent.putExtra("simbolo", mostrados.get(position).getSimbolo());
 							startActivity(intent); 				
 						}
 

@@ -92,15 +92,17 @@ public class ListaInternacional extends AppCompatActivity implements Runnable {
 		       
         ListadoValoresIbex ibex = new ListadoValoresIbex(getApplicationContext());       
         // This result is used without a null check and must accept add() below.
-        listaValores = ibex.obtenerCotizacionesMercados(); //obtenemos los mercados
+        // Filled apart and set when complete, so a list on screen is never changed here.
+        List<Mercado> lista = ibex.obtenerCotizacionesMercados(); //obtenemos los mercados
         List<Mercado> listaDestacados = ibex.obtenerCotizacionesMercados2();
         // Inserting each item at index 0 reverses their order. For example, [A, B, C] ends up at
         // the top as C, B, A.
         for(int i =0; i < listaDestacados.size(); i++){
             Mercado v = listaDestacados.get(i);
-            listaValores.add(0, v);
+            lista.add(0, v);
         }
 
+        listaValores = lista;
         Log.d("num valores ibex", listaValores.size() + "");
     	
     	
@@ -114,7 +116,8 @@ public class ListaInternacional extends AppCompatActivity implements Runnable {
         public void handleMessage(Message msg) {
         	     	
         			//enlaza el ArrayList de resultados con el layout "row".
-        			MercadosAdapter adapter=new MercadosAdapter(ListaInternacional.this, listaValores);
+        			final List<Mercado> mostrados = listaValores;
+        			MercadosAdapter adapter=new MercadosAdapter(ListaInternacional.this, mostrados);
         			
 					list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				        public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
@@ -123,13 +126,13 @@ public class ListaInternacional extends AppCompatActivity implements Runnable {
 
 							// "^" becomes "%5E" to match the encoded symbol form used elsewhere;
 							// for example, "^IBEX" becomes "%5EIBEX".
-							intent.putExtra("simbolo", listaValores.get(position).getSimbolo().replace("^","%5E"));
+							intent.putExtra("simbolo", mostrados.get(position).getSimbolo().replace("^","%5E"));
 
-				        	intent.putExtra("nombreValor", listaValores.get(position).getNombre());
+				        	intent.putExtra("nombreValor", mostrados.get(position).getNombre());
 				    		// mercado=true and the feed tell FichaValor this entry is a market,
 				    		// not a single value.
 				    		intent.putExtra("mercado", true);
-				    		String feed = listaValores.get(position).feed;	        	
+				    		String feed = mostrados.get(position).feed;	        	
 				        	intent.putExtra("feed", feed);
 				        	startActivity(intent); 				
 				        }

@@ -120,15 +120,16 @@ public class MAB extends AppCompatActivity implements Runnable {
    
 	        ListadoValoresIbex ibex = new ListadoValoresIbex(getApplicationContext());	             
 	        // Used without a null check, so this fetch must return a list that supports remove().
-	        listaValores = ibex.obtenerCotizacionesValoresMercadoContinuo();
+	        // Filtered apart and set when done, so a list on screen is never changed here.
+	        List<Valor> lista = ibex.obtenerCotizacionesValoresMercadoContinuo();
 	        
 	    	String[] simbolosMAB = getResources().getStringArray(R.array.mab_array);
 	        
 	        //quitar de la lista los valores que no son del MAB
-	        for (int i=0; i<listaValores.size(); i++){
+	        for (int i=0; i<lista.size(); i++){
 	        	boolean encontrado=false;
 	        	// equals is called on the symbol, so every fetched value needs a non-null symbol.
-	        	String simbolo = listaValores.get(i).getSimbolo();
+	        	String simbolo = lista.get(i).getSimbolo();
 	        	// The scan continues after a match, so duplicate entries in the array are
 	        	// harmless.
 	        	for(int j=0; j<simbolosMAB.length; j++){
@@ -140,11 +141,12 @@ public class MAB extends AppCompatActivity implements Runnable {
 	        		// Removing shifts the next element into index i. Stepping back means it is
 	        		// still checked; for example, after removing index 2 of 5, the old index 3 is
 	        		// tested next as index 2.
-	        		listaValores.remove(i);
+	        		lista.remove(i);
 	        		i--;}
 	        }
 	        
 
+	        listaValores = lista;
 			handler.sendEmptyMessage(0);	
 	    }//fin run()
 	   
@@ -157,15 +159,15 @@ public class MAB extends AppCompatActivity implements Runnable {
 	        	setProgressBarIndeterminateVisibility(false);
 	        	     	
 	        			//enlaza el ArrayList de resultados con el layout "row".
-	        			ValoresAdapter adapter=new ValoresAdapter(MAB.this, listaValores);
+	        			final List<Valor> mostrados = listaValores;
+	        			ValoresAdapter adapter=new ValoresAdapter(MAB.this, mostrados);
 	        			
 	        			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	        		        public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
 	        		            //Parametron el Intent
 	        		        	Intent intent = new Intent(MAB.this, com.briletia.ibexcartera.FichaValor.class);
-	        		        	// The position is looked up in listaValores when the click
-	        		        	// happens, so the rows and this list must stay in step.
-	        		        	intent.putExtra("simbolo", listaValores.get(position).getSimbolo());
+	        		        	// The position is looked up in the list the adapter shows.
+	        		        	intent.putExtra("simbolo", mostrados.get(position).getSimbolo());
 	        					startActivity(intent); 				
 	        		        }
 

@@ -117,14 +117,15 @@ public class MercadoContinuo extends AppCompatActivity implements Runnable {
 		@Override
 		public void handleMessage(Message msg) {
 			MercadoContinuo.this.setProgressBarIndeterminateVisibility(false);
-			ValoresAdapter va = new ValoresAdapter(MercadoContinuo.this, listaValores);
+			final List<Valor> mostrados = listaValores;
+			ValoresAdapter va = new ValoresAdapter(MercadoContinuo.this, mostrados);
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) {
 					Intent intent = new Intent(MercadoContinuo.this, FichaValor.class);
-					// The position indexes listaValores, which matches the rows because the
-					// adapter was built from this same list.
-					intent.putExtra("simbolo", listaValores.get(position).getSimbolo());
+					// The position indexes the list the adapter was built from, even after a
+					// later load has replaced listaValores.
+					intent.putExtra("simbolo", mostrados.get(position).getSimbolo());
 					startActivity(intent);
 				}
 			});

@@ -291,7 +291,7 @@ public class MarketListsTest {
     }
 
     @Test
-    public void currenciesOpenOnTheDirectPairsAndToggleToTheInverse() {
+    public void currenciesOpenOnTheDirectPairsAndToggleToTheInverse() throws Exception {
         DivisasActivity divisas = open(DivisasActivity.class, new Intent());
         ListView list = loaded(divisas);
         List<Valor> direct = feed().obtenerDivisas();
@@ -301,6 +301,11 @@ public class MarketListsTest {
         assertOpens(FichaValor.class, tap(divisas, list, 0), "simbolo", "EURUSD=X", "valor_espana", false);
 
         divisas.findViewById(R.id.inversa_btn).performClick();
+        // The inverse rates are in, but not on screen yet: a tap still opens the row shown.
+        for (int i = 0; i < 1000 && symbols(divisas.listaValores).get(0).equals("EURUSD=X"); i++) {
+            Thread.sleep(10);
+        }
+        assertOpens(FichaValor.class, tap(divisas, list, 0), "simbolo", "EURUSD=X", "valor_espana", false);
         list = loaded(divisas, R.id.list, list.getAdapter());
         assertEquals(symbols(feed().obtenerDivisasInv()), symbols(list.getAdapter()));
         assertEquals("USDEUR=X", symbols(list.getAdapter()).get(0));
