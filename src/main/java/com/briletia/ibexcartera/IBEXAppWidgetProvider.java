@@ -21,8 +21,8 @@ public class IBEXAppWidgetProvider extends AppWidgetProvider {
 	private int REFRESH_MINUTES = 15;
 	public static String YOUR_AWESOME_ACTION = "UPDATEIBEX";
 	/**
-	 * Static so UpdateService can reach it. Every callback sets it. The service does nothing while
-	 * it is null.
+	 * Static so UpdateService can reach it. Every callback sets it, and the service sets it to the
+	 * application when it is still null.
 	 */
 	static Context context;
 	
@@ -60,7 +60,9 @@ public class IBEXAppWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onDisabled(Context context) {
 		AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-	    mgr.cancel(service);
+		// Each broadcast gets a new provider, whose service is still null: the alarm's
+		// PendingIntent is looked up again.
+	    mgr.cancel(PendingIntent.getService(context, 0, new Intent(context, UpdateService.class), 0));
 	}
 	
 	@Override
@@ -87,6 +89,8 @@ public class IBEXAppWidgetProvider extends AppWidgetProvider {
 
 		@Override
 		protected void onHandleIntent(Intent intent) {
+			// In a process started for this alarm alone no provider callback has set context.
+			if (context == null) context = getApplicationContext();
 			Log.d("WordWidget.UpdateService", "onStart()");
 
 			if (context != null)

@@ -55,7 +55,9 @@ public class IBEXAppWidgetProviderLarge extends AppWidgetProvider {
 	@Override
 	public void onDisabled(Context context) {
 		AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-	    mgr.cancel(service);
+		// Each broadcast gets a new provider, whose service is still null: the alarm's
+		// PendingIntent is looked up again.
+	    mgr.cancel(PendingIntent.getService(context, 0, new Intent(context, UpdateService.class), 0));
 	}
 	
 	@Override
@@ -78,6 +80,8 @@ public class IBEXAppWidgetProviderLarge extends AppWidgetProvider {
 
 		@Override
 		protected void onHandleIntent(Intent intent) {
+			// In a process started for this alarm alone no provider callback has set context.
+			if (context == null) context = getApplicationContext();
 			if (context != null)
 			{
 				// Build intent

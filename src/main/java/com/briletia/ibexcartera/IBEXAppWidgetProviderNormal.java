@@ -31,8 +31,9 @@ public class IBEXAppWidgetProviderNormal extends AppWidgetProvider {
 		@Override
 		protected void onHandleIntent(Intent intent) {
 			Log.d("WordWidget.UpdateService", "onStart()");
-			// context is the static field set by the provider callbacks. While it is null, nothing
-			// is built and the widget keeps its current contents.
+			// context is the static field set by the provider callbacks. In a process started for
+			// this alarm alone none has run, so the application stands in.
+			if (context == null) context = getApplicationContext();
 			if(context!=null) {
 				Intent nueva = new Intent(context, IBEXActivity.class);
 				PendingIntent pendingIntent = PendingIntent.getActivity(
@@ -103,7 +104,9 @@ public class IBEXAppWidgetProviderNormal extends AppWidgetProvider {
 	@Override
 	public void onDisabled(Context context) {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		am.cancel(service);
+		// Each broadcast gets a new provider, whose service is still null: the alarm's
+		// PendingIntent is looked up again.
+		am.cancel(PendingIntent.getService(context, 0, new Intent(context, UpdateService.class), 0));
 	}
 
 	@Override

@@ -311,6 +311,8 @@ public class AlertasWidgetsTest {
         }
         assertEquals(15 * 60 * 1000, alarm.interval);
         Intent start = shadowOf(alarm.operation).getSavedIntent();
+        // the alarm fires in a process started for the service alone: no provider callback has run
+        provider.getDeclaredField("context").set(null, null);
         Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
         handle.setAccessible(true);
         handle.invoke(Robolectric.buildIntentService(service, start).create().get(), start);
@@ -363,5 +365,14 @@ public class AlertasWidgetsTest {
         assertEquals(Math.round(cartera.valorMercadoCartera() * 100) / 100.0 + "€", text(carteraWidget, R.id.market_value));
         assertOpensHome(carteraWidget);
         assertRefreshRestarts(carteraWidget, IBEXAppWidgetProviderLargeCartera.UpdateService.class);
+
+        // the last widget of each kind is removed: a new provider gets APPWIDGET_DISABLED and stops the alarm
+        for (Class<?> provider : new Class<?>[] {IBEXAppWidgetProvider.class, IBEXAppWidgetProviderNormal.class,
+                IBEXAppWidgetProviderLarge.class, IBEXAppWidgetProviderLargeCartera.class}) {
+            ((AppWidgetProvider) provider.getDeclaredConstructor().newInstance()).onDisabled(app);
+        }
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            assertFalse(shadowOf(a.operation).getSavedIntent().getComponent().getClassName().endsWith("$UpdateService"));
+        }
     }
 }
