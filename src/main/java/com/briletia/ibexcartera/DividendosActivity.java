@@ -175,12 +175,12 @@ public class DividendosActivity extends AppCompatActivity  implements Runnable {
 	    
 		boolean connected = false;	    
 	    ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService (Context.CONNECTIVITY_SERVICE);
-	    // Queries network types 0 and 1 by index. It is true when type 0 or type 1 is connected,
-	    // and false in every other case.
-	    if (connectivity.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connectivity.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+	    // Queries the mobile and Wi-Fi networks. It is true when either of them is connected, and
+	    // false in every other case.
+	    if (connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 	        //we are connected to a network
 	        connected = true;
-	    } else if (connectivity.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED || connectivity.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+	    } else if (connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED || connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED) {
 	        connected = false;
 	    } 
 	    

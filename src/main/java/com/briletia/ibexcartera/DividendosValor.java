@@ -169,17 +169,17 @@ public class DividendosValor extends AppCompatActivity {
 	}
 	
 	/**
-	 * Same check as in DividendosActivity: true when type 0 or type 1 is connected,
+	 * Same check as in DividendosActivity: true when mobile or Wi-Fi is connected,
 	 * and false otherwise.
 	 */
 	public static boolean checkConn(Context context) {
 	    
 		boolean connected = false;	    
 	    ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService (Context.CONNECTIVITY_SERVICE);
-	    if (connectivity.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connectivity.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+	    if (connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 	        //we are connected to a network
 	        connected = true;
-	    } else if (connectivity.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED || connectivity.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+	    } else if (connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED || connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED) {
 	        connected = false;
 	    } 
 	    
