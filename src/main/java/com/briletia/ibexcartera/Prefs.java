@@ -421,11 +421,10 @@ public class Prefs {
     }
 	
 	/**
-	 * Mode 0 is MODE_PRIVATE. The file name "counter" is also used as a key by getCounter.
+	 * The file name "counter" is also used as a key by getCounter.
 	 */
 	private static SharedPreferences getPrefs(Context context) {
-		context.getSharedPreferences(COUNTER_CHAR, 0);
-        return context.getSharedPreferences(COUNTER_CHAR, 0);
+        return context.getSharedPreferences(COUNTER_CHAR, Context.MODE_PRIVATE);
 	}
 
 	static public Integer getCounter(Context context) {

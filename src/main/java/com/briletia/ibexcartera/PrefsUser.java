@@ -14,7 +14,7 @@ public class PrefsUser {
     private static String HOTNEWS = "HOTNEWS";
 
     private static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences("PrefsUser", 0);
+        return context.getSharedPreferences("PrefsUser", Context.MODE_PRIVATE);
     }
     
     static public boolean haSeleccionadoIndex (Context context){
