@@ -55,7 +55,7 @@ public class BorrarCarteraAdapter extends BaseAdapter implements View.OnClickLis
         Button btnRemove;
         Button btnEditar;
 
-        final Valor v1 = listaValores.get(position);
+        final Valor valor = listaValores.get(position);
 
         if (v == null) {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -63,13 +63,13 @@ public class BorrarCarteraAdapter extends BaseAdapter implements View.OnClickLis
 
         }
         TextView t=(TextView) v.findViewById(R.id.nombre);
-        t.setText(v1.getNombre());
+        t.setText(valor.getNombre());
 
         t=(TextView) v.findViewById(R.id.simbolo);
-        t.setText(v1.getSimbolo());
+        t.setText(valor.getSimbolo());
 
         t=(TextView) v.findViewById(R.id.preciocompraborrar);
-        t.setText(v1.getPreciocompra().toString() + " x " +v1.getTitulos());
+        t.setText(valor.getPreciocompra().toString() + " x " +valor.getTitulos());
 
         btnEditar=(Button) v.findViewById(R.id.btnEditar);
         // Both buttons are non-focusable so the row itself still gets ListView clicks.
@@ -85,22 +85,22 @@ public class BorrarCarteraAdapter extends BaseAdapter implements View.OnClickLis
         btnRemove.setOnClickListener(this);
         btnEditar.setOnClickListener(this);
 
-        btnEditar.setTag(v1);
-        btnRemove.setTag(v1);
+        btnEditar.setTag(valor);
+        btnRemove.setTag(valor);
 
         return v;
     }
 
     @Override
     public void onClick(View v) {
-        Valor v2= (Valor) v.getTag();
+        Valor valorPulsado= (Valor) v.getTag();
 
         if (v.getId()==R.id.btnRemove) {
             // The list is changed first, and notifyDataSetChanged runs only after the database
             // delete.
-            listaValores.remove(v2);
-            Log.d("borrarcarteraadapter click",v2.getSimbolo());
-            borrarValorCartera(""+ v2.getRowid());
+            listaValores.remove(valorPulsado);
+            Log.d("borrarcarteraadapter click",valorPulsado.getSimbolo());
+            borrarValorCartera(""+ valorPulsado.getRowid());
             notifyDataSetChanged();
         }
 
@@ -109,11 +109,11 @@ public class BorrarCarteraAdapter extends BaseAdapter implements View.OnClickLis
                 // can update that row in place.
                 Intent i=new Intent(context, EditarValorCarteraActivity.class);
                 i.putExtra("cartera",cartera);
-                i.putExtra("rowid", v2.getRowid());
-                i.putExtra("titulos",v2.getTitulos());
-                i.putExtra("valor",v2.getNombre());
-                i.putExtra("precio",v2.getPreciocompra());
-                i.putExtra("simbolo", v2.getSimbolo());
+                i.putExtra("rowid", valorPulsado.getRowid());
+                i.putExtra("titulos",valorPulsado.getTitulos());
+                i.putExtra("valor",valorPulsado.getNombre());
+                i.putExtra("precio",valorPulsado.getPreciocompra());
+                i.putExtra("simbolo", valorPulsado.getSimbolo());
                 context.startActivity(i);
         }
 

@@ -52,21 +52,21 @@ public class BorrarDividendosAdapter extends BaseAdapter implements View.OnClick
         View v = convertView;
         Button btnRemove;
 
-        final Dividendo v1 = listaDividendos.get(position);
+        final Dividendo dividendo = listaDividendos.get(position);
 
         if (v == null) {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.dividendoborrar, null);
         }
         TextView t=(TextView) v.findViewById(R.id.nombre);
-        t.setText(v1.getNombre());
+        t.setText(dividendo.getNombre());
 
         t=(TextView) v.findViewById(R.id.simbolo);
-        t.setText(v1.getSimbolo());
+        t.setText(dividendo.getSimbolo());
 
         t=(TextView) v.findViewById(R.id.dividendoporaccionborrar);
         // Shows amount per share, euro sign, then share count, for example "0.35 € x 100".
-        t.setText(v1.getDividendo() + " \u20ac x " +v1.getTitulos());
+        t.setText(dividendo.getDividendo() + " \u20ac x " +dividendo.getTitulos());
 
 
         btnRemove=(Button) v.findViewById(R.id.btnRemove);
@@ -76,19 +76,19 @@ public class BorrarDividendosAdapter extends BaseAdapter implements View.OnClick
 
         btnRemove.setOnClickListener(this);
 
-        btnRemove.setTag(v1);
+        btnRemove.setTag(dividendo);
 
         return v;
     }
 
     @Override
     public void onClick(View v) {
-        Dividendo v2= (Dividendo) v.getTag();
+        Dividendo dividendoPulsado= (Dividendo) v.getTag();
 
         // The row leaves the list first, then the database row, then the view refreshes.
-        listaDividendos.remove(v2);
-        Log.d("borrarcarteraadapter click",v2.getSimbolo());
-        borrarDividendo(""+ v2.getRowid());
+        listaDividendos.remove(dividendoPulsado);
+        Log.d("borrarcarteraadapter click",dividendoPulsado.getSimbolo());
+        borrarDividendo(""+ dividendoPulsado.getRowid());
         notifyDataSetChanged();
 
     }

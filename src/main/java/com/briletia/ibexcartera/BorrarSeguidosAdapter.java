@@ -50,7 +50,7 @@ public class BorrarSeguidosAdapter extends BaseAdapter implements View.OnClickLi
         View v = convertView;
         Button btnRemove;
 
-        final Valor v1 = listaValores.get(position);
+        final Valor valor = listaValores.get(position);
 
         if (v == null) {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -58,10 +58,10 @@ public class BorrarSeguidosAdapter extends BaseAdapter implements View.OnClickLi
 
         }
         TextView t=(TextView) v.findViewById(R.id.nombre);
-        t.setText(v1.getNombre());
+        t.setText(valor.getNombre());
 
         t=(TextView) v.findViewById(R.id.simbolo);
-        t.setText(v1.getSimbolo());
+        t.setText(valor.getSimbolo());
 
         btnRemove=(Button) v.findViewById(R.id.btnRemove);
         btnRemove.setFocusableInTouchMode(false);
@@ -72,17 +72,17 @@ public class BorrarSeguidosAdapter extends BaseAdapter implements View.OnClickLi
 
         // The tag carries the Valor to onClick, and it is reset each time because rows are
         // recycled.
-        btnRemove.setTag(v1);
+        btnRemove.setTag(valor);
 
         return v;
     }
 
     @Override
     public void onClick(View v) {
-        Valor v2= (Valor) v.getTag();
+        Valor valorPulsado= (Valor) v.getTag();
 
-        listaValores.remove(v2);
-        borrarValorSeguido(v2.getSimbolo());
+        listaValores.remove(valorPulsado);
+        borrarValorSeguido(valorPulsado.getSimbolo());
         notifyDataSetChanged();
 
     }
