@@ -252,8 +252,8 @@ public class Prefs {
     	
         int puntero = getPrefs(context).getInt(PUNTEROCARTERAS, 0) + 1;
         
-        String nombrecarteraenbut = getPrefs(context).getString(CARTERANOMBRE+"0", "");
-        if(nombrecarteraenbut.equals("")){
+        String nombreCarteraPrincipal = getPrefs(context).getString(CARTERANOMBRE+"0", "");
+        if(nombreCarteraPrincipal.equals("")){
         	getPrefs(context).edit().putString(CARTERAFICHERO+"0", "Valores").commit();
             getPrefs(context).edit().putString(CARTERANOMBRE+"0", "Principal").commit();
         }
@@ -289,8 +289,8 @@ public class Prefs {
      */
     static public List<String> getAllCarteras(Context context){
     	List<String> carteras = new ArrayList<String>();
-        int punteroHastaDoce = getPrefs(context).getInt(PUNTEROCARTERAS, 0);
-        for(int i = 0; i <= punteroHastaDoce; i++){
+        int punteroCarteras = getPrefs(context).getInt(PUNTEROCARTERAS, 0);
+        for(int i = 0; i <= punteroCarteras; i++){
         	
         	String nombre = "";
         	

@@ -188,17 +188,17 @@ public class ValorCarteraActivity extends AppCompatActivity implements Runnable{
                 if(valor.esNegativo())color=0xFFCC1100;
                 else if(valor.esPositivo())color=0xFF4CBB17;
                 else color=0xFF444444;
-                TextView tvHora=(TextView)findViewById(R.id.cambio);
-                tvHora.setText(valor.getCambio());
-                tvHora.setTextColor(color);
+                TextView tv=(TextView)findViewById(R.id.cambio);
+                tv.setText(valor.getCambio());
+                tv.setTextColor(color);
 
-                tvHora=(TextView)findViewById(R.id.porcentaje);
-                tvHora.setText(valor.getPorcentaje()+"%");
-                tvHora.setTextColor(color);
-                tvHora=(TextView)findViewById(R.id.cotizacion);
-                tvHora.setText(valor.getCotizacion());
-                tvHora=(TextView)findViewById(R.id.hora);
-                tvHora.setText(valor.getHora());
+                tv=(TextView)findViewById(R.id.porcentaje);
+                tv.setText(valor.getPorcentaje()+"%");
+                tv.setTextColor(color);
+                tv=(TextView)findViewById(R.id.cotizacion);
+                tv.setText(valor.getCotizacion());
+                tv=(TextView)findViewById(R.id.hora);
+                tv.setText(valor.getHora());
 
             }
 
