@@ -94,7 +94,7 @@ public class GestionDividendos extends AppCompatActivity {
         }
         // A blank name is replaced by the symbol so every spinner row shows some text.
         for (int i = 0; i < listaValores.size(); i++) {
-            Valor v = (Valor) listaValores.get(i);
+            Valor v = listaValores.get(i);
             if (v.getNombre().equals("")) {
                 listaValores.get(i).nombre = v.simbolo;
             }

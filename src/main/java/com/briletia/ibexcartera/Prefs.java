@@ -225,8 +225,7 @@ public class Prefs {
         int puntero = getPrefs(context).getInt(CARTERASELECCIONADA, 0);
         // If no name is stored, this falls back to "Valores" plus the slot, e.g. "Valores0" for
         // slot 0.
-        String nombreCartera = getPrefs(context).getString(CARTERANOMBRE+puntero, "Valores"+puntero);
-        return nombreCartera;
+        return getPrefs(context).getString(CARTERANOMBRE+puntero, "Valores"+puntero);
     }
     
     static public void setCarteraSeleccionada(Context context, int valor){ 
@@ -239,8 +238,7 @@ public class Prefs {
     
     static public String getCarteraSeleccionadaFichero(Context context){
         int puntero = getPrefs(context).getInt(CARTERASELECCIONADA, 0);
-        String fichero = getPrefs(context).getString(CARTERAFICHERO+puntero, "Valores");
-        return fichero;
+        return getPrefs(context).getString(CARTERAFICHERO+puntero, "Valores");
     }
     
     /**
@@ -273,14 +271,12 @@ public class Prefs {
     }
     
     static public String getCarteraFichero(Context context, int numero){
-        String fichero = getPrefs(context).getString(CARTERAFICHERO+numero, "Valores");
-        return fichero;
+        return getPrefs(context).getString(CARTERAFICHERO+numero, "Valores");
     }
     
     static public String getCarteraNombre(Context context, int numero){
         // Any slot without a stored name reads as "Principal", not only slot 0.
-        String nombrecartera = getPrefs(context).getString(CARTERANOMBRE+numero, "Principal");
-        return nombrecartera;
+        return getPrefs(context).getString(CARTERANOMBRE+numero, "Principal");
     }
     
     /**
