@@ -56,7 +56,7 @@ public class Menu extends AppCompatActivity {
     private LinearLayout datosnasdaq;
     private Button btnMibex;
 
-    private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1000;
+    private static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 1000;
 	// Asked once per screen: a permission denied for good is refused at once, and the request
 	// pauses and resumes the screen, which would ask again.
 	private boolean permisoPedido = false;
@@ -215,7 +215,7 @@ public class Menu extends AppCompatActivity {
 				permisoPedido = true;
 				ActivityCompat.requestPermissions(this,
 						new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-						MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+						MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
 			}
 		} else {
 			doBackup_btn.setEnabled(true);
@@ -229,7 +229,7 @@ public class Menu extends AppCompatActivity {
 										   String permissions[], int[] grantResults) {
 		switch (requestCode) {
 			// This case must match the request code passed in onResume.
-			case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+			case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
