@@ -42,8 +42,8 @@ public class Forum {
 		context = ctx;
 		android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		if (!Prefs.isForumRegistered(ctx)){
-			String Response = this.register();
-			if (Response == "") Prefs.setForumRegistered(ctx);
+			String response = this.register();
+			if (response == "") Prefs.setForumRegistered(ctx);
 		}
 	}
 	
@@ -107,8 +107,7 @@ public class Forum {
         return result;
     }
 
-	void getPosts(String topic, int n) {
-		int offset=n;
+	void getPosts(String topic, int offset) {
 		String url_get = URL_GET_POSTS+"?f="+FORUMID+"&t="+topic+"&i="+offset;
 		String posts = Connect(url_get, true);
 		String[] postsArray = posts.split("<sep>");
@@ -152,9 +151,9 @@ public class Forum {
 				int apub = entry.indexOf("<published>", 0);
 				String pub = entry.substring(apub+11,entry.indexOf("</published>",apub+11));
 				
-				int adent = entry.indexOf("<id>", 0);
-				int aden=entry.indexOf("t=",adent+4);
-				String den=entry.substring(aden+2, entry.indexOf("&",aden+2));
+				int aidtag = entry.indexOf("<id>", 0);
+				int aentryid=entry.indexOf("t=",aidtag+4);
+				String entryid=entry.substring(aentryid+2, entry.indexOf("&",aentryid+2));
 				
 				int aatitle=entry.indexOf("<title type=\"html\">",0);
 				String atitle=entry.substring(aatitle+19,entry.indexOf("</title>",aatitle+19));
@@ -167,29 +166,28 @@ public class Forum {
 				if (statssub!=-1) {
 					message=message.substring(0, statssub);
 				}
-				String s = parseSpecialChars(message);
+				String content = parseSpecialChars(message);
 				
-				int aforum = entry.indexOf("<category",0);
+				int acategory = entry.indexOf("<category",0);
 				//id="f=2"
-				int aid=entry.indexOf("f=",aforum+9);
+				int aid=entry.indexOf("f=",acategory+9);
 				String sid = entry.substring(aid+2, entry.indexOf("\"",aid+2));
 				sid = parseSpecialChars(sid);				
-				int aforum2 = entry.indexOf("<p>Statistics:",0);
-				String vistas="";
-				if (aforum2>0) {
-					int aforum3 = entry.indexOf("Replies ");
-					if (aforum3>=0) {
-						String s2=entry.substring(aforum3+8,entry.length()-1);
-						vistas = entry.substring(aforum3+8,entry.indexOf(" ",aforum3+8));		
+				int astats = entry.indexOf("<p>Statistics:",0);
+				String replies="";
+				if (astats>0) {
+					int areplies = entry.indexOf("Replies ");
+					if (areplies>=0) {
+						replies = entry.substring(areplies+8,entry.indexOf(" ",areplies+8));		
 					}
 				}
 					
 				if (topicId=="") {
 					if (Integer.valueOf(sid)==FORUMID) {
-						topics.add(0,new Topic(name, pub, den,title,s,vistas, ""));
+						topics.add(0,new Topic(name, pub, entryid,title,content,replies, ""));
 					}
 				} else {
-					Message message2 = new Message(name,pub, den,title,s);
+					Message message2 = new Message(name,pub, entryid,title,content);
 					messages.add(0,message2);
 				}
 			}
