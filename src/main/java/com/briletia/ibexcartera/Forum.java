@@ -326,14 +326,14 @@ public class Forum {
 			return user.reputacion;
 		}
 		public String getPubdate() {
-			String date2 = pub.replace('T', ' ');
-			int index = date2.length()-6;
+			String date = pub.replace('T', ' ');
+			int index = date.length()-6;
 			if (index>0) {
-				date2 = date2.substring(0,index);
+				date = date.substring(0,index);
 			}						
-			return date2;
+			return date;
 		}
-		public String getPubdate2() {
+		public String getPub() {
 			return pub;
 		}
 		public String getId() {

@@ -105,7 +105,7 @@ public class TopicAdapter2 extends BaseAdapter implements View.OnClickListener {
         pub.setTag(position);
 
         // Sets the text in every call, since recycled rows still hold the previous message.
-        pub.setText(item.getPubdate2());
+        pub.setText(item.getPub());
 
         convertView.setTag(position);
 
