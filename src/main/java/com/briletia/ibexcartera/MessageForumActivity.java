@@ -138,24 +138,24 @@ public class MessageForumActivity extends Activity implements Runnable {
 	 */
 	private String Connect(String url, boolean entiendeISO) {
 		String result = "";
-		InputStream isr = null;
+		InputStream is = null;
 		try {
-			isr = OpenHttpConnection(url);
-			InputStreamReader in = null;
-			if (entiendeISO && isr != null) {
-				in = new InputStreamReader(isr, "ISO-8859-1");
-			} else if (isr != null) {
-				in = new InputStreamReader(isr);
+			is = OpenHttpConnection(url);
+			InputStreamReader isr = null;
+			if (entiendeISO && is != null) {
+				isr = new InputStreamReader(is, "ISO-8859-1");
+			} else if (is != null) {
+				isr = new InputStreamReader(is);
 			}
 			// The body is read in chunks of up to 2000 chars. A read returning 0 or -1 ends the
 			// loop.
 			char[] inputBuffer = new char[2000];
-			if (isr == null)
+			if (is == null)
 				return result;
 			try {
-				if (in != null) {
+				if (isr != null) {
 					int charRead;
-					while ((charRead = in.read(inputBuffer)) > 0) {
+					while ((charRead = isr.read(inputBuffer)) > 0) {
 						// convierte de charArray a string y lo concatena al
 						// resultado siguiente
 						String readString = String.copyValueOf(inputBuffer, 0, charRead);
@@ -163,11 +163,11 @@ public class MessageForumActivity extends Activity implements Runnable {
 						inputBuffer = new char[2000];
 					}
 				}
-				isr.close();
+				is.close();
 				return result;
 			} catch (IOException ex) {
 				ex.printStackTrace();
-				isr.close();
+				is.close();
 			}
 		} catch (UnsupportedEncodingException usex) {
 			usex.printStackTrace();
