@@ -32,7 +32,7 @@ public class RadioPlayerActivity extends AppCompatActivity implements Runnable {
 
     private AdView adView ;
 
-    String STREAM_URI ;
+    String streamUri ;
 
     private Button button_play;
     private Button button_quit;
@@ -110,7 +110,7 @@ public class RadioPlayerActivity extends AppCompatActivity implements Runnable {
             // Runs on the thread that created the activity. Until this runs, playbackServiceIntent
             // is null, so Start and Stop stay disabled.
             playbackServiceIntent = new Intent(RadioPlayerActivity.this, BackgroundAudioService.class);
-            playbackServiceIntent.putExtra("stream_url",STREAM_URI);
+            playbackServiceIntent.putExtra("stream_url",streamUri);
             button_play.setEnabled(true);
             button_quit.setEnabled(true);
         }
@@ -145,9 +145,9 @@ public class RadioPlayerActivity extends AppCompatActivity implements Runnable {
         // to ParserM3UToURL to obtain the stream address. This method runs on the worker thread
         // started at the end of onCreate, not the UI thread.
         if (!urlIn.contains(".mp3")) {
-            STREAM_URI = ParserM3UToURL.parse(urlIn);
+            streamUri = ParserM3UToURL.parse(urlIn);
         } else {
-            STREAM_URI = urlIn;
+            streamUri = urlIn;
         }
 
         NoticiasFuentes nf = new NoticiasFuentes();
@@ -155,8 +155,8 @@ public class RadioPlayerActivity extends AppCompatActivity implements Runnable {
         nf.registrarVistaFuente(fuente,androidId);
 
 
-        // Hands control back to the handler, which builds the service intent from STREAM_URI, so
-        // this message must only be sent after STREAM_URI is assigned.
+        // Hands control back to the handler, which builds the service intent from streamUri, so
+        // this message must only be sent after streamUri is assigned.
         handler.sendEmptyMessage(0);
     }
 }
