@@ -58,7 +58,7 @@ public class NoticiasActivity extends AppCompatActivity implements Runnable {
 		if (fuente != -1) {
 			// getActionBar needs API 11 or later and may return null under AppCompat, hence both
 			// checks.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				ActionBar ab = getActionBar();
 				if (ab != null)
 					ab.setTitle(NoticiasFuentes.getName(fuente));
