@@ -42,42 +42,42 @@ public class NoticiasMainActivity extends AppCompatActivity {
         masvistas_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent i=new Intent(NoticiasMainActivity.this,NoticiasActivity.class);
-                i.putExtra("fuente", 7);
+                i.putExtra("fuente", NoticiasFuentes.MASLEIDAS);
                 startActivity(i);}});
 
         cincodias_btn=(Button)findViewById(R.id.cincodias);
         cincodias_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i=new Intent(NoticiasMainActivity.this,NoticiasActivity.class);
-                i.putExtra("fuente", 0);
+                i.putExtra("fuente", NoticiasFuentes.CINCODIAS);
                 startActivity(i);}});
 
         bolsamania_btn=(Button)findViewById(R.id.bolsamania);
         bolsamania_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i=new Intent(NoticiasMainActivity.this,NoticiasActivity.class);
-                i.putExtra("fuente", 3);
+                i.putExtra("fuente", NoticiasFuentes.BOLSAMANIA);
                 startActivity(i);}});
 
         bolsacanaria_btn=(Button)findViewById(R.id.bolsacanaria);
         bolsacanaria_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i=new Intent(NoticiasMainActivity.this,NoticiasActivity.class);
-                i.putExtra("fuente", 6);
+                i.putExtra("fuente", NoticiasFuentes.BOLSACANARIA);
                 startActivity(i);}});
 
         eleconomista_btn=(Button)findViewById(R.id.eleconomista);
         eleconomista_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i=new Intent(NoticiasMainActivity.this,NoticiasActivity.class);
-                i.putExtra("fuente", 2);
+                i.putExtra("fuente", NoticiasFuentes.ELECONOMISTA);
                 startActivity(i);}});
 
         expansion_btn=(Button)findViewById(R.id.expansion);
         expansion_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(NoticiasMainActivity.this, NoticiasActivity.class);
-                i.putExtra("fuente", 1);
+                i.putExtra("fuente", NoticiasFuentes.EXPANSION);
                 startActivity(i);
             }
         });
@@ -86,7 +86,7 @@ public class NoticiasMainActivity extends AppCompatActivity {
         invertia_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(NoticiasMainActivity.this, NoticiasActivity.class);
-                i.putExtra("fuente", 4);
+                i.putExtra("fuente", NoticiasFuentes.INVERTIA);
                 startActivity(i);
             }
         });
@@ -95,7 +95,7 @@ public class NoticiasMainActivity extends AppCompatActivity {
         norbolsa_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(NoticiasMainActivity.this, NoticiasActivity.class);
-                i.putExtra("fuente",5);
+                i.putExtra("fuente",NoticiasFuentes.NORBOLSA);
                 startActivity(i);
             }
         });
@@ -105,7 +105,7 @@ public class NoticiasMainActivity extends AppCompatActivity {
         gurusblog_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i= new Intent(NoticiasMainActivity.this,NoticiasActivity.class);
-                i.putExtra("fuente", 11);
+                i.putExtra("fuente", NoticiasFuentes.GURUSBLOG);
                 startActivity(i);}});
 
         capitalradio_btn=(Button)findViewById(R.id.capitalradio);
@@ -115,7 +115,7 @@ public class NoticiasMainActivity extends AppCompatActivity {
                 // "fuente" it passes the stream "url" and a display "titulo", which the player
                 // needs to start playback.
                 Intent i=new Intent(NoticiasMainActivity.this,RadioPlayerActivity.class);
-                i.putExtra("fuente", 10);
+                i.putExtra("fuente", NoticiasFuentes.CAPITALRADIO);
                 i.putExtra("url", "http://capitalradio-live.flumotion.com/capital-radio/capitalradio.mp3");
                 i.putExtra("titulo", "Capital Radio");
                 startActivity(i);
@@ -126,7 +126,7 @@ public class NoticiasMainActivity extends AppCompatActivity {
         mercadosencontinuo_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i= new Intent(NoticiasMainActivity.this,NoticiasActivity.class);
-                i.putExtra("fuente", 15);
+                i.putExtra("fuente", NoticiasFuentes.MERCADOSENCONTINUO);
                 startActivity(i);
             }
         });
