@@ -993,11 +993,11 @@ public class ListadoValoresIbex {
 		for(int i=0;i<lista.size();i++)
 		{
 			encontrado=false;
-			Valor valorI = (Valor)lista.get(i);
+			Valor valorI = lista.get(i);
 			
 			for(int j=0;j<listaAux.size();j++)
 			{
-				Valor valorJ = (Valor)listaAux.get(j);
+				Valor valorJ = listaAux.get(j);
 				if(valorI.getSimbolo().equals(valorJ.getSimbolo()))
 				{
 					
@@ -1029,11 +1029,11 @@ public class ListadoValoresIbex {
 		for(int i=0;i<lista.size();i++)
 		{
 			encontrado=false;
-			Dividendo valorI = (Dividendo)lista.get(i);
+			Dividendo valorI = lista.get(i);
 			
 			for(int j=0;j<listaAux.size();j++)
 			{
-				Dividendo valorJ = (Dividendo)listaAux.get(j);
+				Dividendo valorJ = listaAux.get(j);
 				if(valorI.getSimbolo().equals(valorJ.getSimbolo()))
 				{
 					
@@ -1194,7 +1194,7 @@ public class ListadoValoresIbex {
 		for(int i=0;i<listacartera.size();i++)
 		{
 			valor = new Valor("","");
-			valor = (Valor)listacartera.get(i);
+			valor = listacartera.get(i);
 			//Obtenemos cotizaciones de Elecon
 			if(valor.mc==1)simbolos += valor.getSimbolo()+",";
 		}
@@ -1210,7 +1210,7 @@ public class ListadoValoresIbex {
 		for(int i=0;i<listacartera.size();i++)
 		{
 			valor = new Valor("","");
-			valor = (Valor)listacartera.get(i);
+			valor = listacartera.get(i);
 			//Obtenemos cotizaciones de Yahoo
 			if(valor.mc==0)simbolos += valor.getSimbolo()+",";
 		}
@@ -1287,7 +1287,7 @@ public class ListadoValoresIbex {
 		for(int i=0;i<listacartera.size();i++)
 		{
 			valor = new Valor("","");
-			valor = (Valor)listacartera.get(i);
+			valor = listacartera.get(i);
 			//Guardamos el mercado del valor
 			mc = valor.mc;
 			simbolos += valor.getSimbolo()+",";
@@ -1346,7 +1346,7 @@ public class ListadoValoresIbex {
 		for(int i=0;i<listaseguidos.size();i++)
 		{
 			Valor valor = new Valor("","");
-			valor = (Valor)listaseguidos.get(i);
+			valor = listaseguidos.get(i);
 			//Obtenemos cotizaciones de Elecon para los valores con mc=1
 			if(valor.mc==1)simbolos += valor.getSimbolo()+",";
 		}		
@@ -1358,7 +1358,7 @@ public class ListadoValoresIbex {
 		for(int i=0;i<listaseguidos.size();i++)
 		{
 			Valor valor = new Valor("","");
-			valor = (Valor)listaseguidos.get(i);
+			valor = listaseguidos.get(i);
 			// Every mc other than 1 goes to Yahoo, and obtenerListadoYahoo is called even when no
 			// symbol was collected.
 			if(valor.mc!=1)simbolos += valor.getSimbolo()+",";
