@@ -376,10 +376,10 @@ public class FichaValor extends AppCompatActivity implements Runnable {
        valor = new Valor("","");
        if (es_mercado)  { 
            // The "yahoo" feed looks markets up by symbol and name. Any other feed uses
-           // obtenerMercado2 with the symbol only.
+           // obtenerMercadoElecon with the symbol only.
            if (feed.equals("yahoo")) {
           mercado = listadoValoresIbex.obtenerMercado(simbolo,nombreValor); } else {
-              mercado = listadoValoresIbex.obtenerMercado2(simbolo); }
+              mercado = listadoValoresIbex.obtenerMercadoElecon(simbolo); }
 
        }
        else {

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows market quotes, with the results of obtenerCotizacionesMercados2 placed ahead of those from
+ * Shows market quotes, with the results of obtenerCotizacionesMercadosElecon placed ahead of those from
  * obtenerCotizacionesMercados.
  */
 public class ListaInternacional extends AppCompatActivity implements Runnable {
@@ -94,7 +94,7 @@ public class ListaInternacional extends AppCompatActivity implements Runnable {
         // This result is used without a null check and must accept add() below.
         // Filled apart and set when complete, so a list on screen is never changed here.
         List<Mercado> lista = ibex.obtenerCotizacionesMercados(); //obtenemos los mercados
-        List<Mercado> listaDestacados = ibex.obtenerCotizacionesMercados2();
+        List<Mercado> listaDestacados = ibex.obtenerCotizacionesMercadosElecon();
         // Inserting each item at index 0 reverses their order. For example, [A, B, C] ends up at
         // the top as C, B, A.
         for(int i =0; i < listaDestacados.size(); i++){

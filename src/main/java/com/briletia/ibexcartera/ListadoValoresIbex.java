@@ -63,7 +63,7 @@ public class ListadoValoresIbex {
     
     
 	final static String url_mercados_internacionales = "http://quotes-feed.example/quotes/mercados_internacionales.txt";
-	final static String url_mercados_internacionales2 = "http://quotes-feed.example/quotes/mercados_internacionales_elecon.txt";
+	final static String url_mercados_internacionales_elecon = "http://quotes-feed.example/quotes/mercados_internacionales_elecon.txt";
 	
 	/**
 	 * The caller's list is stored by reference. Methods that clear or append to listaValores
@@ -270,11 +270,11 @@ public class ListadoValoresIbex {
         return listaMercados;
     }
     
-    List<Mercado> obtenerCotizacionesMercados2()
+    List<Mercado> obtenerCotizacionesMercadosElecon()
     {
     	// This uses its own list, so listaMercados is left as the previous call left it.
     	List<Mercado> listaMercados2 = new ArrayList<Mercado>();
-    	String json = DownloadText(url_mercados_internacionales2);
+    	String json = DownloadText(url_mercados_internacionales_elecon);
     	json = json.replace("Un error ha ocurrido : 'Operation timed out after 2000 milliseconds with 0 bytes received'", "");
     	json = json.replace("Un error ha ocurrido : 'Operation timed out after 2001 milliseconds with 0 bytes received'", "");
     	json = json.replace("Un error ha ocurrido : 'connect() timed out!", "");
@@ -364,7 +364,7 @@ public class ListadoValoresIbex {
         return mercado;
     }
     
-    Mercado obtenerMercado2(String simbolo)
+    Mercado obtenerMercadoElecon(String simbolo)
     {
         Mercado mercado=new Mercado();
         
@@ -1852,7 +1852,7 @@ public class ListadoValoresIbex {
     public Mercado obtenerCotizacionMercadoElecon(String simbolo)
     {
     	List<Mercado> lm = new ArrayList<Mercado>();    	
-    	String json = DownloadText(url_mercados_internacionales2);
+    	String json = DownloadText(url_mercados_internacionales_elecon);
     	json = json.replace("Un error ha ocurrido : 'Operation timed out after 2000 milliseconds with 0 bytes received'", "");
     	json = json.replace("Un error ha ocurrido : 'Operation timed out after 2001 milliseconds with 0 bytes received'", "");
     	json = json.replace("Un error ha ocurrido : 'connect() timed out!", "");
@@ -1907,7 +1907,7 @@ public class ListadoValoresIbex {
     public Valor obtenerCotizacionDowJones()
     {
     	List<Valor> lm = new ArrayList<Valor>();    	
-    	String json = DownloadText(url_mercados_internacionales2);
+    	String json = DownloadText(url_mercados_internacionales_elecon);
     	json = json.replace("Un error ha ocurrido : 'Operation timed out after 2000 milliseconds with 0 bytes received'", "");
     	json = json.replace("Un error ha ocurrido : 'Operation timed out after 2001 milliseconds with 0 bytes received'", "");
     	json = json.replace("Un error ha ocurrido : 'connect() timed out!", "");

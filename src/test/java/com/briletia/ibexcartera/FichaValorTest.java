@@ -151,7 +151,7 @@ public class FichaValorTest {
     public void marketsFromBothFeedsShowTheirQuoteAndListTheirConstituents() {
         FichaValor ibex = open(new Intent().putExtra("simbolo", "%5EIBEX").putExtra("mercado", true)
                 .putExtra("feed", "elecon"));
-        Mercado elecon = feed().obtenerMercado2("%5EIBEX");
+        Mercado elecon = feed().obtenerMercadoElecon("%5EIBEX");
         assertQuote(ibex, elecon.getNombre(), elecon.getCambio(), elecon.getPorcentaje() + "%", elecon.getCotizacion(),
                 elecon.getHora(), elecon.getRangodiario(), elecon.getRangoanual());
         assertEquals(View.GONE, ibex.findViewById(R.id.volume).getVisibility());

@@ -233,7 +233,7 @@ public class MarketListsTest {
     public void internationalMarketsListEleconThenYahooAndOpenThemAsMarkets() {
         ListaInternacional internacional = open(ListaInternacional.class, new Intent());
         ListView list = loaded(internacional);
-        List<Mercado> expected = feed().obtenerCotizacionesMercados2();
+        List<Mercado> expected = feed().obtenerCotizacionesMercadosElecon();
         Collections.reverse(expected);
         int yahoo = expected.size();
         expected.addAll(feed().obtenerCotizacionesMercados());
