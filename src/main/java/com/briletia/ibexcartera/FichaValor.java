@@ -273,19 +273,19 @@ public class FichaValor extends AppCompatActivity implements Runnable {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menu_ficha, menu);
-        MenuItem modi = menu.findItem(R.id.anadiracartera);
-        MenuItem valo = menu.findItem(R.id.valores);
+        MenuItem anadirCarteraItem = menu.findItem(R.id.anadiracartera);
+        MenuItem valoresItem = menu.findItem(R.id.valores);
 
 
         // Indices and markets cannot be added to a portfolio, so they offer the constituent list
         // ("valores") instead.
         if (simbolo.equals("%5EIBEX") || simbolo.equals(".IBEX") || es_mercado ) {
-        	modi.setVisible(false);
-        	valo.setVisible(true);
+        	anadirCarteraItem.setVisible(false);
+        	valoresItem.setVisible(true);
         }
         else {
-        	modi.setVisible(true);
-        	valo.setVisible(false);
+        	anadirCarteraItem.setVisible(true);
+        	valoresItem.setVisible(false);
         }
         
         return true;
