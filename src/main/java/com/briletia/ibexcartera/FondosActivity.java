@@ -33,8 +33,7 @@ public class FondosActivity extends AppCompatActivity  implements Runnable{
 	ListView list;
 	List<Valor> listaValores = new ArrayList<Valor>();
 	/**
-	 * Page size requested from obtenerFondos. adelante and atras step by a literal 100, which must
-	 * match this value.
+	 * Page size requested from obtenerFondos, and the step of adelante and atras.
 	 */
 	private static final int numitems = 100;
 	private AdView adView;
@@ -149,14 +148,14 @@ public class FondosActivity extends AppCompatActivity  implements Runnable{
 	public void adelante(View view) {
 		// There is no upper bound. A page past the end is simply requested, and whatever the
 		// service returns is shown.
-		indice_fondos += 100;
+		indice_fondos += numitems;
 		networkConnection();
 	}
 	
 	public void atras(View view) {
 		// At the first page this does nothing, so indice_fondos never goes below 0.
 		if (indice_fondos==0) return;
-		indice_fondos-=100;
+		indice_fondos-=numitems;
 		networkConnection();
 	}
 
