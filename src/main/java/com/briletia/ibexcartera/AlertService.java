@@ -29,8 +29,8 @@ public class AlertService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Double porcentajereferencia;
-        Double precioreferencia;
+        Double valorActual;
+        Double valorReferencia;
 
         boolean activas=false;
         for (int i=0;i<Prefs.MAX_ALERTAS;i++) {
@@ -46,16 +46,16 @@ public class AlertService extends IntentService {
                 if (condicion==0 || condicion==1) { //comparar con precio
                     // The assignment inside valueOf also stores referencia, which cumpleCondicion
                     // reads, so this must run before that call.
-                    precioreferencia = Double.valueOf(referencia = Prefs.getAlertaPrecioReferencia(this, i));
-                    porcentajereferencia = v.getCotizacionD();
+                    valorReferencia = Double.valueOf(referencia = Prefs.getAlertaPrecioReferencia(this, i));
+                    valorActual = v.getCotizacionD();
                 }
                 else {
-                    precioreferencia = Double.valueOf(referencia = Prefs.getAlertaPorcentajeReferencia(this, i));
-                    porcentajereferencia = Double.valueOf(v.getPorcentajeD());
+                    valorReferencia = Double.valueOf(referencia = Prefs.getAlertaPorcentajeReferencia(this, i));
+                    valorActual = v.getPorcentajeD();
                 }
                 // The result is current minus reference. For example, a reference of 10.00 and a
                 // quote of 10.25 give 0.25, formatted as "0.25".
-                Double diferencia = (precioreferencia-porcentajereferencia)*-1;
+                Double diferencia = (valorReferencia-valorActual)*-1;
                 DecimalFormat dfSigned = new DecimalFormat("0.00");
                 String dif = dfSigned.format(diferencia);
 
