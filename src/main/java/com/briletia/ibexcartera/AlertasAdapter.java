@@ -48,7 +48,7 @@ public class AlertasAdapter extends BaseAdapter implements View.OnClickListener 
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
 
-        final Alerta v1 = listaAlertas.get(position);
+        final Alerta alerta = listaAlertas.get(position);
         // A recycled row keeps old text and colour, so every field below is set again on each
         // call.
         if (v == null) {
@@ -59,7 +59,7 @@ public class AlertasAdapter extends BaseAdapter implements View.OnClickListener 
         TextView txtSimbolo = (TextView) v.findViewById(R.id.simbolo);
 
 
-        txtSimbolo.setText(v1.simbolo);
+        txtSimbolo.setText(alerta.simbolo);
 
         TextView txtCondicion = (TextView) v.findViewById(R.id.condicion);
         String[] condiciones = context.getResources().getStringArray(R.array.condiciones_alertas);
@@ -67,18 +67,18 @@ public class AlertasAdapter extends BaseAdapter implements View.OnClickListener 
 
         // Uses the same encoding as AlertService. For example, condicion 3 with "1.5" shows "<
         // 1.5%", and condicion 0 shows the price with Prefs.SIMBOLO_MONEDA.
-        if (v1.condicion==0 || v1.condicion==2) //superior
+        if (alerta.condicion==0 || alerta.condicion==2) //superior
             texto+=" > ";
         else //inferior
             texto+=" < ";
-        if (v1.condicion==0 || v1.condicion==1)
-            texto+=v1.precioreferencia+ Prefs.SIMBOLO_MONEDA;
+        if (alerta.condicion==0 || alerta.condicion==1)
+            texto+=alerta.precioreferencia+ Prefs.SIMBOLO_MONEDA;
         else
-            texto+=v1.porcentajereferencia+"%";
+            texto+=alerta.porcentajereferencia+"%";
 
         txtCondicion.setText(""+texto);
 
-        if (v1.activa)
+        if (alerta.activa)
             txtCondicion.setTextColor(0xff4cbb17);
         else
             txtCondicion.setTextColor(0xffcc1100);
