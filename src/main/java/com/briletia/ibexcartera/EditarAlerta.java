@@ -84,10 +84,10 @@ public class EditarAlerta extends AppCompatActivity implements Runnable {
     	porcentajeRefLayout=(LinearLayout)findViewById(R.id.porcentajereferencialayout);
     	
     	spinner = (Spinner) findViewById(R.id.condition);
-    	ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this,
+    	ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
     	        R.array.condiciones_alertas, android.R.layout.simple_spinner_item);
-    	adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    	spinner.setAdapter(adapter2);
+    	adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    	spinner.setAdapter(adapter);
     	spinner.setOnItemSelectedListener(
         		
             	new MyOnItemSelectedListener());
